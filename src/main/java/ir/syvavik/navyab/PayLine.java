@@ -1,0 +1,7 @@
+package ir.syvavik.navyab;
+
+/**
+ * Declares no members.
+ */
+public class PayLine {
+}
