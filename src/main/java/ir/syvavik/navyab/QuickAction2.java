@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,8 +21,8 @@ public class QuickAction2 {
 		tipText.setTextColor(Color.WHITE);
 		tipText.setPadding(16, 8, 16, 8);
 		tipText.setTypeface(MyTableView.typeAatB_Mahsa);
-		mWindow = new PopupWindow(tipText, PopupWindow.LayoutParams.WRAP_CONTENT,
-				PopupWindow.LayoutParams.WRAP_CONTENT);
+		mWindow = new PopupWindow(tipText, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		mWindow.setBackgroundDrawable(new ColorDrawable(Color.DKGRAY));
 		mWindow.setOutsideTouchable(true);
 	}
