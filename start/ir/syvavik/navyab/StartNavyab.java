@@ -30,10 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StartNavyab {
 
-	static String name;
-
 	public static void main(String[] args) {
-		name = args.length > 0 ? args[0] : "ناخدا";
+		// Run is loaded again in Robolectric's sandbox, so the name goes over as a property
+		System.setProperty("navyab.player", args.length > 0 ? args[0] : "ناخدا");
 		Result result = JUnitCore.runClasses(Run.class);
 		for (Failure failure : result.getFailures())
 			System.out.println(failure.getTrace());
@@ -49,6 +48,7 @@ public class StartNavyab {
 			// the host's part: tell Robolectric's media player that the app's sounds exist
 			ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 			try {
+				String name = System.getProperty("navyab.player");
 				Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 				idle(500);
 				print("SplashScreen", splash.getWindow().getDecorView());

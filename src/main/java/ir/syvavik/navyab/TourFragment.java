@@ -70,10 +70,9 @@ public class TourFragment extends Fragment {
 				default:
 					break;
 				}
-				// The tap that loads tour12 (case 11) also raises tourPage to 12, and that same
-				// tap pops the fragment.
+				// The tap after the one that loads tour12 (case 11) pops the fragment.
 				tourPage++;
-				if(tourPage > 11){
+				if(tourPage > 12){
 					getActivity().getSupportFragmentManager().popBackStack();
 					
 				}
