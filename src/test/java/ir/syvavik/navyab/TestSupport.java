@@ -1,0 +1,73 @@
+package ir.syvavik.navyab;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import gameserver.GameServer;
+
+/** The host's part shared by the tests: sounds that exist, the game-server stand-in, the prefs. */
+class TestSupport {
+	private static GameServer server;
+
+	static void media() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+	}
+
+	/**
+	 * A fresh stand-in on one port for the whole JVM: WebService reads the URL property once,
+	 * and Robolectric keeps that static across tests.
+	 */
+	static GameServer server() {
+		if (server != null)
+			server.stop();
+		String port = System.getProperty("navyab.test.port");
+		if (port == null) {
+			try (ServerSocket s = new ServerSocket(0)) {
+				port = String.valueOf(s.getLocalPort());
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+			System.setProperty("navyab.test.port", port);
+			System.setProperty("navyab.server.url", "http://127.0.0.1:" + port + "/NavyabService.asmx");
+		}
+		server = GameServer.start(Integer.parseInt(port));
+		return server;
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+	}
+
+	/** The device key the app sends, built the way SplashScreen and MainActivity build it. */
+	static String deviceId() {
+		return Utils.getMACAddress("wlan0") + Utils.getMACAddress("eth0") + "_" + Settings.Secure
+				.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	/** Runs the main looper until the condition holds (background tasks run on real threads). */
+	static void until(BooleanSupplier condition) {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("condition not met in 10 s");
+	}
+}
