@@ -57,13 +57,13 @@ public class AsyncCallWS extends AsyncTask<String, Void, Boolean> {
 				return false;
 			if (response.indexOf("Error occured")==0)
 				return false;
-			if (response.indexOf("sampleperson") != -1) {
-				// The name sits between "sampleperson_" (13 chars) and the first comma, and the
-				// score between that comma and "_sampleperson". For example
-				// "resp=sampleperson_u1,42_sampleperson" gives "u1" and 42.
-				String UserName = response.substring(response.indexOf("sampleperson_") + 13, response.indexOf(","));
+			if (response.indexOf("examplemaker") != -1) {
+				// The name sits between "examplemaker_" (13 chars) and the first comma, and the
+				// score between that comma and "_examplemaker". For example
+				// "resp=examplemaker_u1,42_examplemaker" gives "u1" and 42.
+				String UserName = response.substring(response.indexOf("examplemaker_") + 13, response.indexOf(","));
 				if (getScore){
-					MyTableView.scores = Integer.parseInt(response.substring(response.indexOf(",") + 1, response.indexOf("_sampleperson")));
+					MyTableView.scores = Integer.parseInt(response.substring(response.indexOf(",") + 1, response.indexOf("_examplemaker")));
 				}
 
 				if (!MainActivity.UserName.equals(UserName)) {

@@ -37,7 +37,7 @@ public class WebService {
 	}
 
 	private static String NAMESPACE = "http://tempuri.org/";
-	private static String URL = "http://www.navyab-server.example/NavyabService.asmx";
+	private static String URL = System.getProperty("navyab.server.url", "http://www.navyab-server.example/NavyabService.asmx");
 	private static String SOAP_ACTION = "http://tempuri.org/";
 
 	public static String InvokeHello() {
