@@ -192,7 +192,7 @@ public class FightAnimActivity extends Activity {
 	 * this screen.
 	 */
 	public void returnBack() {
-		ctx.stopService(new Intent("ir.syvavik.navyab.action.STOP_SOLVED"));
+		ctx.stopService(new Intent("ir.syvavik.navyab.action.STOP_SOLVED").setClass(this, MusicServiceSolved.class));
 		if (MyTableView.sound) {
 			Intent i;
 			i = new Intent(this, MusicServiceBack.class);

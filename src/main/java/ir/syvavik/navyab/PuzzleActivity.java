@@ -322,7 +322,7 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 	 * puzzle. It does not finish the activity itself.
 	 */
 	public void returnBack(){
-		stopService(new Intent("ir.syvavik.navyab.action.STOP_PUZZLE"));
+		stopService(new Intent("ir.syvavik.navyab.action.STOP_PUZZLE").setClass(this, MusicServicePuzzle.class));
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString("CurrentPuzzle", "");
@@ -376,7 +376,7 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 		dialogYesBuyButton.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				stopService(new Intent("ir.syvavik.navyab.action.STOP_SOLVED"));
+				stopService(new Intent("ir.syvavik.navyab.action.STOP_SOLVED").setClass(ctx, MusicServiceSolved.class));
 				returnBack();
 			}
 		});
@@ -390,7 +390,7 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 			@Override
 			public void onDismiss(DialogInterface dialog){
-				stopService(new Intent("ir.syvavik.navyab.action.STOP_SOLVED"));
+				stopService(new Intent("ir.syvavik.navyab.action.STOP_SOLVED").setClass(ctx, MusicServiceSolved.class));
 				returnBack();
 			}
 		});
@@ -521,6 +521,7 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 	        }
 	    });
 
+	    tableView = (View) findViewById(R.id.tableView);
 	    // Cleared before the request so the previous puzzle's times are not drawn while the new
 	    // ones load.
 	    MyTableView.meanTime = 0;MyTableView.bestTime = 0;MyTableView.bestUser = "";
@@ -531,7 +532,6 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 	    MyTableView.textYour = (CustomTextView) findViewById(R.id.yourTimeText);
 	    MyTableView.textBest = (CustomTextView) findViewById(R.id.bestTimeText);
 
-		tableView = (View) findViewById(R.id.tableView);
 		if(MyTableView.firstShow==true){
 			MyTableView.firstTime = true;
 			tableView.invalidate();
@@ -543,8 +543,8 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 	    	((ImageView)findViewById(R.id.mute)).setImageResource(R.drawable.seda_ghat);
 	    
 	    // The first six characters of the helps string are one flag each, so the string must be at
-	    // least six characters long or substring throws. A '1' switches the matching static on,
-	    // but nothing here switches any off, so flags left from an earlier puzzle stay set.
+	    // least six characters long or substring throws. A '1' switches the matching static on;
+	    // nothing here switches any off, as MyTableView has already set every flag from this string.
 	    StringBuffer	helpStr = new StringBuffer(MyTableView.puz.getHelps());
 	    if(helpStr.substring(0, 1).equals("1"))
 	    	MyTableView.showShipConflict = true;

@@ -43,6 +43,8 @@ public class MyTableViewTest {
 		TestSupport.media();
 		TestSupport.server();
 		MainActivity.UserName = "tester";
+		// MainActivity's 10 s sync timers from earlier tests would reset this device's scores
+		MainActivity.sendDataToSite = false;
 		MainActivity.IP_Address = TestSupport.deviceId();
 		MyTableView.scores = 500;
 		MyTableView.sound = false;

@@ -42,6 +42,8 @@ public class ScreensTest {
 		TestSupport.media();
 		TestSupport.server();
 		MyTableView.sound = true;
+		// MainActivity's 10 s sync timers from earlier tests would reset this device's scores
+		MainActivity.sendDataToSite = false;
 		TestSupport.prefs().edit().putString("UserName", "علی").commit();
 	}
 
