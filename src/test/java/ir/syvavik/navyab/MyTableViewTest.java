@@ -374,4 +374,28 @@ public class MyTableViewTest {
 		assertEquals("۱:۰۲:۰۳", MyTableView.Sec2HMS(3723000));
 		assertEquals("۲۶:۰۰:۵۹", MyTableView.Sec2HMS(26 * 3600000L + 59000));
 	}
+
+	@Test
+	public void enablingAHelpAsksItsCostThenLocksIt() {
+		addPuzzle("Medium", 0, "0000000", 60); // n = 3: each help costs 30
+		PuzzleActivity a = start();
+		a.onTools(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.autoSurround).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) ask.findViewById(R.id.welcomeText1)).getText().toString().contains("۳۰ امتیاز"));
+		ask.findViewById(R.id.yesBuyButton).performClick();
+		assertTrue(MyTableView.autoSurround);
+		assertEquals("0001000", MyTableView.puz.getHelps());
+		assertEquals("0001000", db.getSolve().getHelps());
+
+		a.getSupportFragmentManager().popBackStack();
+		a.onTools(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.autoSurroundCheck).getVisibility());
+		a.findViewById(R.id.autoSurround).performClick();
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.welcomeText1)).getText().toString()
+				.contains("نمی‌توانید غیرفعال"));
+		assertTrue(MyTableView.autoSurround);
+	}
 }
