@@ -7,11 +7,15 @@ import android.os.IBinder;
 
 /**
  * Background music: START_BACK plays the background track looped, PAUSE_BACK pauses it and
- * RESUME_BACK plays it on. It plays only while sound is on.
+ * RESUME_BACK plays it on. It plays only while sound is on. MusicServicePuzzle and
+ * MusicServiceSolved are the same with their own actions and tracks.
  */
 public class MusicServiceBack extends Service {
 
 	MediaPlayer player;
+	// The actions end in this name, and play this track.
+	String actionName = "BACK";
+	int track = R.raw.first_background;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -21,21 +25,25 @@ public class MusicServiceBack extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String action = intent.getAction();
-		if ("ir.syvavik.navyab.action.PAUSE_BACK".equals(action)) {
+		if (("ir.syvavik.navyab.action.PAUSE_" + actionName).equals(action)) {
 			if (player != null && player.isPlaying())
 				player.pause();
-		} else if ("ir.syvavik.navyab.action.START_BACK".equals(action)
-				|| "ir.syvavik.navyab.action.RESUME_BACK".equals(action)) {
-			if (MyTableView.sound) {
-				if (player == null) {
-					player = MediaPlayer.create(this, R.raw.first_background);
-					player.setLooping(true);
-				}
-				if (!player.isPlaying())
-					player.start();
-			}
+		} else if (("ir.syvavik.navyab.action.START_" + actionName).equals(action)
+				|| ("ir.syvavik.navyab.action.RESUME_" + actionName).equals(action)) {
+			play(true);
 		}
 		return START_NOT_STICKY;
+	}
+
+	void play(boolean looping) {
+		if (MyTableView.sound) {
+			if (player == null) {
+				player = MediaPlayer.create(this, track);
+				player.setLooping(looping);
+			}
+			if (!player.isPlaying())
+				player.start();
+		}
 	}
 
 	@Override
