@@ -70,6 +70,11 @@ public class StartNavyab {
 				Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 				idle(1000);
 				print("MainActivity", main.getWindow().getDecorView());
+				// a first run also opens the welcome help page over the main screen
+				Intent help = shadowOf(main).getNextStartedActivity();
+				if (help != null)
+					print("HelpActivityA", Robolectric.buildActivity(HelpActivityA.class, help).setup().get()
+							.getWindow().getDecorView());
 			} finally {
 				server.stop();
 			}
