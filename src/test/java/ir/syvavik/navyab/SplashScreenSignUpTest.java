@@ -82,6 +82,17 @@ public class SplashScreenSignUpTest {
 	}
 
 	@Test
+	public void promptTakesOnlyTheListedPersianLettersUpToTen() {
+		EditText name = (EditText) prompt().findViewById(R.id.editTextDialogUserInput);
+		name.append("علی رضا");
+		name.append("x");
+		assertEquals("علی رضا", name.getText().toString());
+		name.append("بپت");
+		name.append("ث");
+		assertEquals("علی رضابپت", name.getText().toString());
+	}
+
+	@Test
 	public void knownNameWithAnEmptyDatabaseDownloadsWithoutAPrompt() {
 		TestSupport.prefs().edit().putString("UserName", "علی").commit();
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
