@@ -95,7 +95,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void drawerItemOpensItsHelpPage() {
+	public void drawerItemsOpenTheirHelpPageOrTheMissionChoice() {
 		MainActivity main = (MainActivity) open(MainActivity.class, null);
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		drawer.measure(800, 1900);
@@ -110,6 +110,10 @@ public class ScreensTest {
 		Intent help = shadowOf(main).getNextStartedActivity();
 		assertEquals(HelpActivityA.class.getName(), help.getComponent().getClassName());
 		assertEquals(2, help.getIntExtra("helpNumber", 0));
+
+		drawer.getChildAt(9).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("dimenFragment"));
 	}
 
 	@Test
