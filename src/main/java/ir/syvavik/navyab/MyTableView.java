@@ -428,8 +428,8 @@ public class MyTableView extends View {
 	}
 
 	/**
-	 * The first solve scores by the time tier less n*10 for each help, records it and opens the
-	 * results; a practice solve shows PuzzleActivity's practice result.
+	 * The first solve scores by the time tier less n*10 for each help, records it, uploads it and
+	 * opens the results after the countdown; a practice solve shows PuzzleActivity's practice result.
 	 */
 	void Solved() {
 		long now = new GregorianCalendar().getTimeInMillis();
@@ -483,8 +483,27 @@ public class MyTableView extends View {
 		rankingAfterFight.putExtra("reject", false);
 		rankingAfterFight.putExtra("scorePayed", scorePayed);
 		rankingAfterFight.putExtra("scoreLeft", scoreLeft);
-		getContext().startActivity(rankingAfterFight);
-		((Activity) getContext()).finish();
+		// As after giving up: the buttons stop, back leaves, and the results open when the bar is
+		// full, by when this solve's ranks have arrived.
+		showCorrect = true;
+		progressView.setVisibility(View.VISIBLE);
+		ShowResultsWhenFull(0, rankingAfterFight);
+	}
+
+	/** Fills the progress bar a step a second, then opens the results and closes the puzzle screen. */
+	void ShowResultsWhenFull(final int progress, final Intent results) {
+		simpleProgressBar.setProgress(progress);
+		postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (progress < simpleProgressBar.getMax()) {
+					ShowResultsWhenFull(progress + 1, results);
+				} else {
+					getContext().startActivity(results);
+					((Activity) getContext()).finish();
+				}
+			}
+		}, 1000);
 	}
 
 	@Override

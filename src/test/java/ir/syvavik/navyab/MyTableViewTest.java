@@ -125,15 +125,29 @@ public class MyTableViewTest {
 		return shape + " " + Integer.toHexString(color) + " " + r + " " + c;
 	}
 
+	/** A first solve's countdown: its 16 one-second steps, once the upload has fetched the ranks. */
+	static void countdown() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+	}
+
 	@Test
 	public void firstSolveScoresRecordsUploadsAndOpensResults() {
+		// Of the other captains, one solved it faster and two slower than this solve's minute.
+		for (long secs : new long[] {30, 95, 185})
+			WebService.invokeAddUserWS("dev" + secs, "ناخدا" + secs, "(101,2,0000000,1,2," + secs * 1000 + ",2,0,0,0,0,0,0)",
+					0, "AddUserSql", RuntimeEnvironment.getApplication());
 		addPuzzle("Easy", 0, "1000000", 60); // n = 2: under 2 minutes is 320, less 20 for the help
 		PuzzleActivity a = start();
 		solve(a);
 
-		assertTrue(a.isFinishing());
+		assertFalse(a.isFinishing());
 		assertEquals(View.VISIBLE, MyTableView.congCapitan.getVisibility());
+		assertEquals(View.VISIBLE, MyTableView.progressView.getVisibility());
 		assertTrue(MyTableView.imageLamp.isSelected());
+		assertNull(shadowOf(a).peekNextStartedActivity());
+		TestSupport.until(() -> db.GetUnregisteredSolveCount() == 0);
+		countdown();
+		assertTrue(a.isFinishing());
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(FightAnimActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(next.getBooleanExtra("reject", true));
@@ -152,12 +166,13 @@ public class MyTableViewTest {
 		assertEquals(800, solve.getPostScore());
 		assertEquals(puz.get_solveTime(), solve.getSolveTime());
 		assertTrue(solve.getEndTime() >= solve.getStartTime() + 60000);
-		TestSupport.until(() -> db.GetUnregisteredSolveCount() == 0);
 
 		FightAnimActivity results = Robolectric.buildActivity(FightAnimActivity.class, next).setup().get();
-		String text = ((TextView) results.findViewById(R.id.fight_alert_text)).getText().toString();
-		assertTrue(text, text.contains(results.getString(R.string.easy)));
-		assertTrue(text, text.contains("۳۰۰"));
+		TextView text = (TextView) results.findViewById(R.id.fight_alert_text);
+		TestSupport.until(() -> text.getText().toString().contains("تا این لحظه ۱ ناخدا")
+				&& text.getText().toString().contains("و ۲ ناخدا ضعیف‌تر"));
+		assertTrue(text.getText().toString(), text.getText().toString().contains(results.getString(R.string.easy))
+				&& text.getText().toString().contains("۳۰۰"));
 	}
 
 	@Test
@@ -173,10 +188,12 @@ public class MyTableViewTest {
 			puz.setStartTime(System.currentTimeMillis() - c[0] * 1000);
 			db.updatePuzzle(puz);
 			db.addSolve(new Solve("101", 1, puz.getHelps(), "", puz.getStartTime(), -1L, -1L, 1, 0, 0, 0, 0, 0, 0, 0));
+			MyTableView.showCorrect = false; // as the results screen leaves it
 			PuzzleActivity a = start();
 			solve(a);
-			assertEquals(c[1], shadowOf(a).getNextStartedActivity().getIntExtra("scoreLeft", -1));
 			TestSupport.until(() -> db.GetUnregisteredSolveCount() == 0); // the upload is done with the puzzle
+			countdown();
+			assertEquals(c[1], shadowOf(a).getNextStartedActivity().getIntExtra("scoreLeft", -1));
 		}
 	}
 
