@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity
 			}
 			else
 			{
-				getSupportFragmentManager().popBackStack();
+				onExit(v);
 			}
 		}
 

@@ -196,16 +196,16 @@ public class SplashScreen extends Activity {
 						String acceptedWords = "ئیهونملگکقفغعظطضصشسژزرذدخحچجثتپبا ";
 
 						if (s.length() != 0) {
-							// Names over 10 characters revert to the text from before the edit.
-							// Math.max guards an empty restore. Example: restoring "abc" puts the
-							// cursor at 2.
+							// Names over 10 characters revert to the text from before the edit,
+							// with the cursor at the end of the restored text, and the rejected
+							// text is not checked again.
 							if (s.length() > 10) {
 								Toast.makeText(SplashScreen.this,
 										"نام کاربری نمی تواند از 10 کاراکتر بیشتر باشد",
 										Toast.LENGTH_SHORT).show();
 								userInput.setText(BeforeChange);
-								userInput.setSelection(Math.max(0,
-										BeforeChange.length() - 1));
+								userInput.setSelection(userInput.length());
+								return;
 							}
 							for (int i = 0; i < s.length(); i++) {
 								if (acceptedWords.indexOf(s.charAt(i)) == -1) {
@@ -214,8 +214,7 @@ public class SplashScreen extends Activity {
 											"نام نمی تواند از کاراکترهای غیر فارسی انتخاب شود",
 											Toast.LENGTH_SHORT).show();
 									userInput.setText(BeforeChange);
-									userInput.setSelection(Math.max(0,
-											BeforeChange.length() - 1));
+									userInput.setSelection(userInput.length());
 									return;
 								}
 

@@ -70,10 +70,10 @@ public class TourFragment extends Fragment {
 				default:
 					break;
 				}
-				// The tap after the one that loads tour12 (case 11) pops the fragment.
+				// The tap after the one that loads tour12 (case 11) closes the tour as the back key does.
 				tourPage++;
 				if(tourPage > 12){
-					getActivity().getSupportFragmentManager().popBackStack();
+					((MainActivity) getActivity()).onExit(null);
 					
 				}
 			}

@@ -2,6 +2,9 @@ package ir.syvavik.navyab;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -10,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import gameserver.GameServer;
 
@@ -109,6 +113,31 @@ public class ServerJobsTest {
 		assertEquals(0, TestSupport.prefs().getInt("scores", -1));
 		assertEquals(256f, TestSupport.prefs().getFloat("credits", 0), 0);
 		assertEquals(2, db.getPuzzlesCount());
+	}
+
+	@Test
+	public void closingTheTourOrTheMissionChoiceOnScreenResumesTheSync() {
+		DatabaseHandler db = seed(2);
+		addUser(me, "علی", "", 40);
+		MainActivity.sendDataToSite = false;
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity.tourShouldShown = true; // as the first run's help page leaves it
+		MainActivity main = controller.pause().resume().get();
+		ListView topTen = main.findViewById(R.id.userListView);
+		addUser("dev2", "رضا", "", 500);
+		db.addSolve(new Solve("8101", 2, "0000000", "", 1L, 2L, 65000L, 2, 500, 0, 0, 0, 0, 0, 0));
+		View tour = main.getSupportFragmentManager().findFragmentByTag("tourFragment").getView();
+		for (int i = 0; i < 12; i++)
+			tour.findViewById(R.id.tourImage).performClick();
+		TestSupport.until(() -> db.GetUnregisteredSolveCount() == 0 && topTen.getAdapter() != null
+				&& topTen.getAdapter().getCount() == 2);
+
+		main.onPlay(null);
+		main.getSupportFragmentManager().executePendingTransactions();
+		db.addSolve(new Solve("8102", 3, "0000000", "", 1L, 2L, 240000L, 3, 0, 0, 0, 0, 0, 0, 0));
+		((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.END, false);
+		main.onBack(null);
+		TestSupport.until(() -> db.GetUnregisteredSolveCount() == 0);
 	}
 
 	@Test

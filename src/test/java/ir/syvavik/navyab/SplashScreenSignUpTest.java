@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,6 +91,19 @@ public class SplashScreenSignUpTest {
 		name.append("بپت");
 		name.append("ث");
 		assertEquals("علی رضابپت", name.getText().toString());
+	}
+
+	@Test
+	public void pastingARejectedTextKeepsTheEarlierText() {
+		EditText name = (EditText) prompt().findViewById(R.id.editTextDialogUserInput);
+		name.append("علی");
+		for (String paste : new String[] {"Ali", "رضا رضا رضا", "abcdefghij"}) {
+			ShadowToast.reset();
+			name.getText().insert(1, paste);
+			assertEquals(paste, "علی", name.getText().toString());
+			assertEquals(3, name.getSelectionEnd());
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("نام"));
+		}
 	}
 
 	@Test
