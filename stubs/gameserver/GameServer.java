@@ -1,7 +1,8 @@
 // Stand-in for Navyab's SOAP game server (the real one is not rebuilt): a small HTTP server on
 // 127.0.0.1 that answers, on any path, the SOAP 1.1 methods the app's WebService calls, in the
 // shapes the client parses. Puzzles come from puzzles.txt beside it; everything the app sends is
-// kept in memory only. Run: java gameserver.GameServer [port]
+// kept in memory only. The lowest accepted app version is the setting navyab.server.minVersion
+// (default 1.0, the manifest's versionName). Run: java [-Dnavyab.server.minVersion=1.0] gameserver.GameServer [port]
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class GameServer {
 	private static final String NAMESPACE = "http://tempuri.org/";
 	private static final String NEWS = "ناوبان: ماموریت‌های تازه به زودی می‌رسند. ناخدا، آماده باش!";
+	private static final String UPDATE = "نسخه تازه ناویاب را نصب کنید";
 
 	/** One puzzle line of puzzles.txt: PuzzleID,Difficulty,CorrectFlag,FirstFlag; ID is the line number. */
 	private static class PuzzleRow {
@@ -44,6 +46,7 @@ public class GameServer {
 	private final HttpServer http;
 	private final List<PuzzleRow> puzzles = new ArrayList<PuzzleRow>();
 	private final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+	private final String minVersion = System.getProperty("navyab.server.minVersion", "1.0");
 
 	private GameServer(int port) throws IOException {
 		BufferedReader r = new BufferedReader(new InputStreamReader(
@@ -125,10 +128,13 @@ public class GameServer {
 
 	/** The inner XML of the method's result element. */
 	private String answer(String method, Map<String, String> a) {
+		boolean old = a.containsKey("version") && oldVersion(a.get("version"));
 		switch (method) {
 		case "CheckVersionString":
-			return "true";
+			return old ? "false" : "true";
 		case "CheckNameSql":
+			if (old)
+				return "oldVersion";
 			for (Map.Entry<String, Device> d : devices.entrySet())
 				if (!d.getKey().equals(a.get("IP")) && d.getValue().name.equals(a.get("Name")))
 					return "true";
@@ -138,8 +144,12 @@ public class GameServer {
 		case "LoadExtraPuzzlesSql":
 			return puzzleList(a.get("IP"), Integer.parseInt(a.get("startID")));
 		case "AddUserSql":
+			if (old)
+				return "oldVersion" + UPDATE;
 			return addUser(a.get("IP"), a.get("Name"), a.get("preSolvedPuzzles"), Integer.parseInt(a.get("scores")));
 		case "GetUserRanksSql":
+			if (old)
+				return "resp=oldVersion";
 			return userRanks(a.get("IP"));
 		case "GetMeanSolveTimeSql":
 			return meanSolveTime(a.get("puzzleID"));
@@ -149,6 +159,25 @@ public class GameServer {
 			return esc(NEWS);
 		default:
 			throw new IllegalArgumentException("Unknown method " + method);
+		}
+	}
+
+	/** Whether an app version is below minVersion, part by part as numbers; a missing or unreadable part is 0. */
+	private boolean oldVersion(String version) {
+		String[] v = version.split("\\."), min = minVersion.split("\\.");
+		for (int i = 0; i < Math.max(v.length, min.length); i++) {
+			int d = part(v, i) - part(min, i);
+			if (d != 0)
+				return d < 0;
+		}
+		return false;
+	}
+
+	private static int part(String[] parts, int i) {
+		try {
+			return Integer.parseInt(parts[i]);
+		} catch (RuntimeException e) {
+			return 0;
 		}
 	}
 

@@ -132,6 +132,18 @@ public class SplashScreenSignUpTest {
 	}
 
 	@Test
+	public void serverAboveTheAppVersionWarnsAndPromptsAgain() {
+		System.setProperty("navyab.server.minVersion", "1.1");
+		TestSupport.server();
+		System.clearProperty("navyab.server.minVersion");
+		Dialog prompt = prompt();
+		answer(prompt, "علی");
+		TestSupport.until(prompt::isShowing);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("شما از نسخه پایین تر برنامه"));
+		assertEquals("", TestSupport.prefs().getString("UserName", ""));
+	}
+
+	@Test
 	public void noServerOrTooFewPuzzlesShowTheInternetProblem() {
 		server.stop();
 		answer(prompt(), "علی");
