@@ -78,9 +78,7 @@ public class MissionsTest {
 		setBilling(BillingService.UNPAID);
 		MyTableView.sound = sound;
 		MainActivity.sendDataToSite = sendData;
-		// MainActivity's 10 s sync timer is never cancelled: keep this one from syncing in later tests
-		if (main != null)
-			main.repeatAsync = false;
+		TestSupport.end();
 		PuzzleActivity.puzzleMustStop = true;
 	}
 
@@ -103,7 +101,7 @@ public class MissionsTest {
 
 	void openMain() {
 		mainController = Robolectric.buildActivity(MainActivity.class).setup();
-		main = mainController.get();
+		main = TestSupport.main(mainController.get());
 		idle();
 	}
 

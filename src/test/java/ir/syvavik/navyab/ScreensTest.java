@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +43,14 @@ public class ScreensTest {
 		TestSupport.media();
 		TestSupport.server();
 		MyTableView.sound = true;
-		// MainActivity's 10 s sync timers from earlier tests would reset this device's scores
+		// no sync here: a fresh server answers "firsttime", which resets this device's scores
 		MainActivity.sendDataToSite = false;
 		TestSupport.prefs().edit().putString("UserName", "علی").commit();
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.end();
 	}
 
 	static View withText(View view, String text) {
@@ -61,6 +67,8 @@ public class ScreensTest {
 
 	static Activity open(Class<? extends Activity> c, Intent intent) {
 		Activity a = Robolectric.buildActivity(c, intent).setup().get();
+		if (a instanceof MainActivity)
+			TestSupport.main((MainActivity) a);
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}

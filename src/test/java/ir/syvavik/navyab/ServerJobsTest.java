@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class ServerJobsTest {
 				.commit();
 	}
 
+	@After
+	public void tearDown() {
+		TestSupport.end();
+	}
+
 	private static String tuple(String puzzleID, int solveStatus, long solveTime) {
 		return "(" + puzzleID + "," + solveStatus + ",0000000,1,2," + solveTime + "," + solveStatus + ",0,0,0,0,0,0)";
 	}
@@ -61,7 +67,7 @@ public class ServerJobsTest {
 	}
 
 	private static MainActivity startMain() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return TestSupport.main(Robolectric.buildActivity(MainActivity.class).setup().get());
 	}
 
 	@Test
@@ -122,8 +128,9 @@ public class ServerJobsTest {
 		MainActivity.sendDataToSite = false;
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity.tourShouldShown = true; // as the first run's help page leaves it
-		MainActivity main = controller.pause().resume().get();
+		MainActivity main = TestSupport.main(controller.pause().resume().get());
 		ListView topTen = main.findViewById(R.id.userListView);
+		TestSupport.settle();
 		addUser("dev2", "رضا", "", 500);
 		db.addSolve(new Solve("8101", 2, "0000000", "", 1L, 2L, 65000L, 2, 500, 0, 0, 0, 0, 0, 0));
 		View tour = main.getSupportFragmentManager().findFragmentByTag("tourFragment").getView();
@@ -134,6 +141,7 @@ public class ServerJobsTest {
 
 		main.onPlay(null);
 		main.getSupportFragmentManager().executePendingTransactions();
+		TestSupport.settle();
 		db.addSolve(new Solve("8102", 3, "0000000", "", 1L, 2L, 240000L, 3, 0, 0, 0, 0, 0, 0, 0));
 		((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.END, false);
 		main.onBack(null);

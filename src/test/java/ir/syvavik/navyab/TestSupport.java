@@ -2,10 +2,12 @@ package ir.syvavik.navyab;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.fail;
@@ -13,6 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
@@ -20,6 +25,7 @@ import gameserver.GameServer;
 /** The host's part shared by the tests: sounds that exist, the game-server stand-in, the prefs. */
 class TestSupport {
 	private static GameServer server;
+	private static final List<MainActivity> mains = new ArrayList<>();
 
 	static void media() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -30,6 +36,7 @@ class TestSupport {
 	 * and Robolectric keeps that static across tests.
 	 */
 	static GameServer server() {
+		settle();
 		if (server != null)
 			server.stop();
 		String port = System.getProperty("navyab.test.port");
@@ -44,6 +51,41 @@ class TestSupport {
 		}
 		server = GameServer.start(Integer.parseInt(port));
 		return server;
+	}
+
+	/** A main screen that end() stops: its 10 s sync timer is never cancelled and outlives the test. */
+	static MainActivity main(MainActivity main) {
+		mains.add(main);
+		return main;
+	}
+
+	/** At a test's end: its tasks finish, then its main screens' timers start no more syncs. */
+	static void end() {
+		settle(); // first, as a finishing sync sets repeatAsync again
+		for (MainActivity main : mains)
+			main.repeatAsync = false;
+		mains.clear();
+	}
+
+	/**
+	 * Waits until every AsyncTask queued so far has finished and its onPostExecute has run: they
+	 * share one serial executor, and each posts its result before the next one starts. Again while
+	 * results ran, as one may queue the next task.
+	 */
+	static void settle() {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (true) {
+			FutureTask<Void> last = new FutureTask<>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(last);
+			try {
+				last.get();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			if (main.isIdle())
+				return;
+			main.idle();
+		}
 	}
 
 	static SharedPreferences prefs() {
