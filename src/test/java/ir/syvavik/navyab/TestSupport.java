@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.WindowManagerGlobal;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,12 +60,18 @@ class TestSupport {
 		return main;
 	}
 
-	/** At a test's end: its tasks finish, then its main screens' timers start no more syncs. */
+	/**
+	 * At a test's end: its tasks finish, then its main screens' timers start no more syncs, and
+	 * its windows close, so that the 1 s timers of a mission in play only update detached views.
+	 */
 	static void end() {
 		settle(); // first, as a finishing sync sets repeatAsync again
 		for (MainActivity main : mains)
 			main.repeatAsync = false;
 		mains.clear();
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames())
+			windows.removeView(windows.getRootView(name), true);
 	}
 
 	/**
