@@ -105,12 +105,17 @@ class TestSupport {
 				.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
-	/** Runs the main looper until the condition holds (background tasks run on real threads). */
+	/**
+	 * Runs the main looper until the condition holds (background tasks run on real threads), then
+	 * settles: the task that made it true may still be writing, or its onPostExecute still due.
+	 */
 	static void until(BooleanSupplier condition) {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
+			if (condition.getAsBoolean()) {
+				settle();
 				return;
+			}
 			try {
 				Thread.sleep(25);
 			} catch (InterruptedException e) {
