@@ -23,6 +23,7 @@ public class MusicManager {
      */
     private static int currentMusic = -1;
     private static int previousMusic = -1;
+    static MediaPlayer mp;
 
     /**
      * Start playing a music. If music is the same as the one who is playing currently, nothing happens
@@ -67,10 +68,11 @@ public class MusicManager {
                 Log.d(TAG, "Current music is now [" + currentMusic + "]");
                 // The same raw track plays whatever id is passed; the id only affects the
                 // bookkeeping. create returns null when the player cannot be built.
-                MediaPlayer mp = MediaPlayer.create(context, R.raw.first_background);
+                release();
+                mp = MediaPlayer.create(context, R.raw.first_background);
 
-                if (mp != null) {
-                    // On this path the player starts without setLooping, so the track plays once.
+                if (mp != null && mp.isPlaying()) {
+                    // A player that already plays is left as it is; a new one is set up below.
                     if (!mp.isPlaying())
                         mp.start();
                 } else {
@@ -102,7 +104,7 @@ public class MusicManager {
     }
 
     /**
-     * Does nothing; no player reference is kept.
+     * Does nothing; start releases the old player itself.
      */
     public static void pause() {
     }
@@ -115,8 +117,12 @@ public class MusicManager {
     }
 
     /**
-     * Does nothing; no player reference is kept.
+     * Releases the current player, if any.
      */
     public static void release() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 /**
- * Each method builds a new MediaPlayer per call, and its completion listener frees it, so a sound
- * never reuses an old player.
+ * Each method builds a new MediaPlayer per call, and its completion listener frees it (or it is
+ * freed at once while the sound is off), so a sound never reuses an old player.
  */
 public class SoundClass {
 
@@ -23,14 +23,11 @@ public class SoundClass {
 
 	public void onEachButtonSound() {
 		mpButtonClick = MediaPlayer.create(ctx, R.raw.button_click);
-		mpButtonClick
-				.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-					@Override
-					public void onPrepared(MediaPlayer mp) {
-						if (MyTableView.sound)
-							mp.start();
-					}
-				});
+		// create has already prepared the player, so it starts here
+		if (MyTableView.sound)
+			mpButtonClick.start();
+		else
+			mpButtonClick.release();
 
 		mpButtonClick
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -44,13 +41,11 @@ public class SoundClass {
 
 	public void onReturnFirstSound() {
 		mpReturnFirst = MediaPlayer.create(ctx, R.raw.return_first);
-		mpReturnFirst.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-			@Override
-			public void onPrepared(MediaPlayer mp) {
-				if (MyTableView.sound)
-					mp.start();
-			}
-		});
+		// create has already prepared the player, so it starts here
+		if (MyTableView.sound)
+			mpReturnFirst.start();
+		else
+			mpReturnFirst.release();
 
 		mpReturnFirst
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -63,11 +58,12 @@ public class SoundClass {
 	}
 
 	/**
-	 * Plays only at the two marks below; for n = 5 that is secs 300 or 600. Any other secs still
-	 * creates a player but never starts it.
+	 * Plays only at the two marks below; for n = 5 that is secs 300 or 600. Any other secs
+	 * creates no player.
 	 */
 	public void onWarningSound(int secs, int n) {
-		
+		if (secs != n * 60 && secs != n * 2 * 60)
+			return;
 		mpWarning = MediaPlayer.create(ctx, R.raw.warning);
 		if(mpWarning!=null)
 			mpWarning
@@ -101,13 +97,11 @@ public class SoundClass {
 
 	public void onPencilSound() {
 		mpPencil = MediaPlayer.create(ctx, R.raw.draw_pencil);
-		mpPencil.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-			@Override
-			public void onPrepared(MediaPlayer mp) {
-				if (MyTableView.sound)
-					mp.start();
-			}
-		});
+		// create has already prepared the player, so it starts here
+		if (MyTableView.sound)
+			mpPencil.start();
+		else
+			mpPencil.release();
 
 		mpPencil.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
@@ -120,14 +114,11 @@ public class SoundClass {
 
 	public void onChangePageSound() {
 		mpChangePage = MediaPlayer.create(ctx, R.raw.change_page);
-		mpChangePage
-				.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-					@Override
-					public void onPrepared(MediaPlayer mp) {
-						if (MyTableView.sound)
-							mp.start();
-					}
-				});
+		// create has already prepared the player, so it starts here
+		if (MyTableView.sound)
+			mpChangePage.start();
+		else
+			mpChangePage.release();
 
 		mpChangePage
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

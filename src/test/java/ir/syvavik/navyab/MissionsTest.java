@@ -388,6 +388,16 @@ public class MissionsTest {
 		solved.destroy();
 		assertEquals(ShadowMediaPlayer.State.END, state(player));
 
+		// MusicManager keeps one looping player, and a change of music frees the old one
+		MusicManager.start(app, MusicManager.MUSIC_MENU, true);
+		player = MusicManager.mp;
+		assertTrue(player.isPlaying());
+		assertTrue(player.isLooping());
+		MusicManager.start(app, MusicManager.MUSIC_GAME, true);
+		assertEquals(ShadowMediaPlayer.State.END, state(player));
+		assertTrue(MusicManager.mp.isPlaying());
+		MusicManager.release();
+
 		// sound off: none of them plays
 		MyTableView.sound = false;
 		assertNull(Robolectric.buildService(MusicServiceBack.class, action(MusicServiceBack.class, "RESUME_BACK"))

@@ -299,7 +299,7 @@ public class MyTableViewTest {
 		}
 		assertEquals(2, MyTableView.imageDifficulty.getDrawable().getLevel());
 		assertFalse(MyTableView.imageLamp.isSelected());
-		assertFalse(board(a).soundClass.mpWarning.isPlaying());
+		assertNull(board(a).soundClass.mpWarning); // no player is made before the mark
 
 		// The warning sounds as the time passes n minutes, on the next second's tick.
 		MyTableView.puz.setStartTime(System.currentTimeMillis() - 120000 - 100);

@@ -148,6 +148,7 @@ public class ScreensTest {
 		assertTrue(TestSupport.prefs().getBoolean("sound", false));
 
 		withText(root, "رمز").performClick();
+		assertTrue(main.soundClass.mpButtonClick.isPlaying());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("رمز"));
 		withText(root, "تصویر").performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("تصویرتان"));
