@@ -39,7 +39,7 @@ public class AsyncCallWS extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... params) {
-		// An empty Name skips the call entirely and still reports success.
+		// An empty Name skips the call entirely and reports failure, so no solve is marked registered.
 		if (!Name.equals("")) {
 			Log.d("coord","IP="+IP+", Name="+Name+", solvedPuzzles="+solvedPuzzles+", MyTableView.scores="+MyTableView.scores);
 			String response = WebService.invokeAddUserWS(IP, Name, solvedPuzzles, MyTableView.scores, "AddUserSql",ctx);
@@ -92,7 +92,7 @@ public class AsyncCallWS extends AsyncTask<String, Void, Boolean> {
 				MainActivity.UserName = UserName;
 			}
 		}
-		return true;
+		return !Name.equals("");
 	}
 
 	@Override

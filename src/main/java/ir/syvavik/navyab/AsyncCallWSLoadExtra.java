@@ -31,8 +31,8 @@ public class AsyncCallWSLoadExtra extends AsyncTask<String, Void, String> {
 		String message = "";
 		if (Puzzles != null) {
 			Log.d("coord", "PuzzleListFragment::PuzzlesCount = " + Puzzles.length);
-			// Zero or one returned puzzle is treated as nothing new, and none is added.
-			if (Puzzles.length > 1) {
+			// Zero returned puzzles is treated as nothing new, and none is added.
+			if (Puzzles.length > 0) {
 				// Create a Random-order Integer array
 				ArrayList<Integer> list = new ArrayList<Integer>();
 				int i;

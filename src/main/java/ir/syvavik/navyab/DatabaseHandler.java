@@ -323,6 +323,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 				cursor.getInt(11), cursor.getInt(12),cursor.getInt(13),cursor.getInt(14)
 				,cursor.getInt(15));
 		solve.setID(cursor.getInt(0));
+		cursor.close();
+		db.close();
 		return solve;
 	}
 
@@ -354,6 +356,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 			// constructor.
 			solves[count++].setID(cursor.getInt(0));
 		}
+		cursor.close();
+		db.close();
 		return solves;
 	}
 

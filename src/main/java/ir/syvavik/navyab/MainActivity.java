@@ -125,13 +125,12 @@ public class MainActivity extends AppCompatActivity
 			editor.putBoolean("FirstTime", false);
 			editor.commit();
 
-			// copy the puzzle database to external storage
-			String NewFilePath = "/sdcard/puzzles_test.sqlite";
-			try
+			// copy the puzzle database to the app's private files
+			String NewFilePath = new File(getFilesDir(), "puzzles_test.sqlite").getPath();
+			File oldFile = getDatabasePath("Puzzles.sqlite");
+			try (FileInputStream fromFile = new FileInputStream(oldFile);
+					FileOutputStream toFile = new FileOutputStream(NewFilePath))
 			{
-				File oldFile = getDatabasePath("Puzzles.sqlite");
-				FileInputStream fromFile = new FileInputStream(oldFile);
-				FileOutputStream toFile = new FileOutputStream(NewFilePath);
 				fromFile.getChannel().transferTo(0, fromFile.getChannel().size(), toFile.getChannel());
 			}
 			catch (IOException e)
@@ -259,13 +258,14 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	boolean repeatAsync = true;
+	Timer timer;
 	SoundClass soundClass = new SoundClass(this);
 	public static boolean musicShouldPause = true;
 
 	public void callGetStatTask()
 	{
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask doAsynchronousTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -426,8 +426,11 @@ public class MainActivity extends AppCompatActivity
 			{
 				Fragment frg = null;
 				frg = getSupportFragmentManager().findFragmentByTag("dimenFragment");
-				ft.detach(frg);
-				ft.attach(frg);
+				if (frg != null) // the tour alone may be on the back stack
+				{
+					ft.detach(frg);
+					ft.attach(frg);
+				}
 				ft.commit();
 			}
 			if (getSupportFragmentManager().getBackStackEntryCount() == 0)
@@ -834,6 +837,8 @@ public class MainActivity extends AppCompatActivity
 		protected void onDestroy()
 		{
 			super.onDestroy();
+			if (timer != null)
+				timer.cancel();
 		}
 
 		@Override

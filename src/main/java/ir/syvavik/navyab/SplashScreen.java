@@ -41,6 +41,8 @@ public class SplashScreen extends Activity {
 	public static final String PREFS_NAME = "MyPrefsFile";
 	protected static String IP_Address;
 	public static Handler myHandler = new Handler();
+	/** Holds the delayed start of MainActivity, which onPause cancels and onResume posts again. */
+	private Handler splashHandler = new Handler();
 	/**
 	 * Posted from onResume under the same empty-name condition that builds dialogAlarm in
 	 * onCreate.
@@ -425,7 +427,7 @@ public class SplashScreen extends Activity {
 			} else {
 
 				// Splashscreen handler
-				new Handler().postDelayed(new Runnable() {
+				splashHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -437,6 +439,12 @@ public class SplashScreen extends Activity {
 			}
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		splashHandler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 
 		

@@ -18,7 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import gameserver.GameServer;
 
+import java.util.TimerTask;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -90,10 +93,17 @@ public class ServerJobsTest {
 		addUser(me, "علی", "", 40);
 		db.addSolve(new Solve("8101", 2, "0000000", "", 1L, 2L, 65000L, 2, 500, 0, 0, 0, 0, 0, 0));
 		db.addSolve(new Solve("8102", 1, "0000000", "", 1L, -1L, -1L, 1, 0, 0, 0, 0, 0, 0, 0));
-		startMain();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.main(controller.get());
 		TestSupport.until(() -> db.GetUnregisteredSolves().length == 1);
 		// The mission still in play stays unregistered.
 		assertEquals("8102", db.GetUnregisteredSolves()[0].getPuzzleID());
+		// A closed main screen syncs no more: its timer is cancelled.
+		controller.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> controller.get().timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 		WebService.PuzzleTimes times = WebService.invokeGetMeanTimeWS("8101", "GetMeanSolveTimeSql", app);
 		assertEquals("علی", times.BestUser);
 		assertEquals(65, times.BestTime);
@@ -131,6 +141,7 @@ public class ServerJobsTest {
 		MainActivity main = TestSupport.main(controller.pause().resume().get());
 		ListView topTen = main.findViewById(R.id.userListView);
 		TestSupport.settle();
+		controller.pause().resume(); // leaving and coming back while the tour shows keeps it
 		addUser("dev2", "رضا", "", 500);
 		db.addSolve(new Solve("8101", 2, "0000000", "", 1L, 2L, 65000L, 2, 500, 0, 0, 0, 0, 0, 0));
 		View tour = main.getSupportFragmentManager().findFragmentByTag("tourFragment").getView();
@@ -156,6 +167,10 @@ public class ServerJobsTest {
 		addUser(me, "علی", "", 0);
 		addUser(me, "علی", tuple("8102", 2, 90000), 0);
 		db.addSolve(new Solve("8101", 2, "0000000", "", 1L, 2L, 65000L, 2, 500, 0, 0, 0, 0, 0, 0));
+		// With no name yet nothing is sent, so the solve stays unregistered.
+		new AsyncCallWS(me, "", tuple("8101", 2, 65000), 0, app, false, "8101", 65000).execute().get();
+		TestSupport.settle();
+		assertEquals(1, db.GetUnregisteredSolves().length);
 		AsyncCallWS.userRanks = new WebService.Ranks();
 		new AsyncCallWS(me, "علی", tuple("8101", 2, 65000), 0, app, false, "8101", 65000).execute().get();
 		TestSupport.until(() -> AsyncCallWS.userRanks.AboveUsers == 1);

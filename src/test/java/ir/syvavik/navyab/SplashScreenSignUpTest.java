@@ -2,6 +2,7 @@ package ir.syvavik.navyab;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,9 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -115,6 +118,19 @@ public class SplashScreenSignUpTest {
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(36, new DatabaseHandler(splash).getPuzzlesCount());
 		assertNull(ShadowDialog.getLatestDialog());
+
+		// Now the puzzles are here: the main screen opens once after the wait, though the splash
+		// was left and shown again, and not at all after back.
+		ActivityController<SplashScreen> again = Robolectric.buildActivity(SplashScreen.class).setup();
+		again.pause().resume();
+		ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(again.get()).getNextStartedActivity());
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -54,7 +54,7 @@ class TestSupport {
 		return server;
 	}
 
-	/** A main screen that end() stops: its 10 s sync timer is never cancelled and outlives the test. */
+	/** A main screen that end() stops: its 10 s sync timer runs until it is destroyed, which a test leaves undone. */
 	static MainActivity main(MainActivity main) {
 		mains.add(main);
 		return main;
