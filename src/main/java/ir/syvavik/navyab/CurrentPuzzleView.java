@@ -165,7 +165,7 @@ public class CurrentPuzzleView extends LinearLayout {
 						// The Handler is bound to the constructor's (UI) thread. The TimerTask
 						// runs on the Timer's own thread, so it only posts the update.
 						final Handler customHandler = new Handler();							
-						Timer timer = new Timer();
+						timer = new Timer();
 						TimerTask timerTask = new TimerTask() {			  
 						    @Override
 						    public void run() {
@@ -192,6 +192,7 @@ public class CurrentPuzzleView extends LinearLayout {
 	long timeSwapBuff = 0L;
 	long updatedTime = 0L;
 	TextView textTimer;
+	Timer timer;
 	
 	Context ctx;
 
@@ -259,6 +260,14 @@ private Runnable updateTimerThread = new Runnable() {
 		}
 	}
 	
+	/** The banner's timer stops with it; a banner built again starts its own. */
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null)
+			timer.cancel();
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * mContentView is never assigned here, so children always go to this layout. In edit mode they
 	 * are dropped.

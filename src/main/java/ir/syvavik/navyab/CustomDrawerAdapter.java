@@ -54,8 +54,8 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
         
         final DrawerItem dItem = (DrawerItem) this.drawerItemList.get(position);
         
-        // Height and click handling are set only when a row is first inflated. A recycled view
-        // keeps the position it was created for.
+        // Height and click handling are set on each bind, so a recycled view takes its new
+        // position.
         if (view == null) { 
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             drawerHolder = new DrawerItemHolder();
@@ -81,7 +81,9 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
 	    	drawerHolder.itemLayout = (LinearLayout) view.findViewById(R.id.itemLayout);
 	    	drawerHolder.imageLayout = (RelativeLayout) view.findViewById(R.id.imageLayout);
             view.setTag(drawerHolder);
-            
+        } else {
+            drawerHolder = (DrawerItemHolder) view.getTag();
+        }
             
             final AbsListView.LayoutParams params =
             		(AbsListView.LayoutParams) view.getLayoutParams(); 
@@ -129,11 +131,6 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
 		            	}
 	            }
 	        });
-
-        } else {
-            drawerHolder = (DrawerItemHolder) view.getTag();
-
-        }
         
         drawerHolder.ItemName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30*heightRatio);
         drawerHolder.ItemName.setTextColor(Color.BLACK);
@@ -160,11 +157,13 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
         	drawerHolder.headerLayout.setVisibility(View.VISIBLE);
         	drawerHolder.itemLayout.setVisibility(View.INVISIBLE);
         	drawerHolder.imageLayout.setVisibility(View.INVISIBLE);
+        	drawerHolder.title.setText(dItem.getTitle());
         }
         else{
         	drawerHolder.headerLayout.setVisibility(View.INVISIBLE);
         	drawerHolder.imageLayout.setVisibility(View.INVISIBLE);
         	drawerHolder.itemLayout.setVisibility(View.VISIBLE);
+        	drawerHolder.ItemName.setText(dItem.getItemName());
         	drawerHolder.icon.setImageDrawable(view.getResources().getDrawable(dItem.getImgResID()));
 
         }

@@ -10,6 +10,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Draws text as a row of digit images, scaled to the canvas height and laid out from the left
  * edge.
@@ -154,7 +157,12 @@ public class CustomTextView extends View {
                     break;
             }        //Get a bitmap for the drawable resource
             // Each character is decoded again on every draw; nothing is cached between frames.
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(drawableID), null, o);
+            InputStream glyph = getResources().openRawResource(drawableID);
+            bitmap = BitmapFactory.decodeStream(glyph, null, o);
+            try {
+                glyph.close();
+            } catch (IOException e) {
+            }
 
             //Define a sourceRect equal to the whole source bitmap
             sourceRect.right = bitmap.getWidth();

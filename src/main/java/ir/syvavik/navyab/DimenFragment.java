@@ -34,6 +34,7 @@ public class DimenFragment extends Fragment {
     long updatedTime = 0L;
     long startTime;
     long timeInMilliseconds;
+    Timer timer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -182,7 +183,7 @@ public class DimenFragment extends Fragment {
                 });
 
                 Handler customHandler = new Handler();
-                Timer timer = new Timer();
+                timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -196,6 +197,14 @@ public class DimenFragment extends Fragment {
             }
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The timer belongs to this view; the next onCreateView starts a new one.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroyView();
     }
 
     private Runnable updateTimerThread = new Runnable() {

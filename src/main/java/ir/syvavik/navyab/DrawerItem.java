@@ -24,6 +24,10 @@ public class DrawerItem {
 		return isImage;
 	}
 
+	public String getItemName() {
+		return ItemName;
+	}
+
 	public String getTitle() {
 		return title;
 	}

@@ -40,13 +40,14 @@ public class HelpActivityA extends Activity {
     static WebView webView;
 
     /**
-     * Only the initializer sets this field. onPause sends the PAUSE_BACK action only while it is
-     * false.
+     * Set in onPause: true while this screen is closing back to the main screen, whose music goes
+     * on. onPause sends the PAUSE_BACK action only while it is false.
      */
     private boolean musicShouldPause = true;
 
     @Override
     protected void onPause() {
+        musicShouldPause = isFinishing();
         Log.d("coord", "HelpActivityA::onPause . musicShouldPause = "+musicShouldPause);
         // pause music
         if (! musicShouldPause) {

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -151,7 +152,7 @@ public class HelpListAdapter extends BaseAdapter {
         switch (getItemViewType(position)) {  // see the value returned in above method
             case 0:
                 myView = new TextView(activity.getBaseContext());
-                ((TextView) myView).setTextSize(ctx.getResources().getDimension(R.dimen.help_text_size));
+                ((TextView) myView).setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.help_text_size));
                 ((TextView) myView).setTextColor(Color.BLACK);
                 ((TextView) myView).setText(siteNames[position]);
                 ((TextView) myView).setLineSpacing(0, (float) 1.7);
@@ -164,7 +165,7 @@ public class HelpListAdapter extends BaseAdapter {
                 break;
             case 2:
                 myView = new TextView(activity.getBaseContext());
-                ((TextView) myView).setTextSize(ctx.getResources().getDimension(R.dimen.help_titr_text_size));
+                ((TextView) myView).setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.help_titr_text_size));
                 ((TextView) myView).setTextColor(Color.BLACK);
                 ((TextView) myView).setText(siteNames[position]);
                 ((TextView) myView).setLineSpacing(0, (float) 1.7);
@@ -177,7 +178,7 @@ public class HelpListAdapter extends BaseAdapter {
             case 4:
                 TextView tv = new TextView(activity.getBaseContext());
                 myView = tv;
-                tv.setTextSize(ctx.getResources().getDimension(R.dimen.help_text_size));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.help_text_size));
                 tv.setTextColor(Color.BLACK);
                 ((TextView) myView).setLinkTextColor(Color.rgb(0, 0, 176));
                 ((TextView) myView).setText(

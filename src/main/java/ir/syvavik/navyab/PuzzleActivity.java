@@ -151,9 +151,9 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 		if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT | Gravity.END)) {
 			mDrawerLayout.closeDrawer(Gravity.RIGHT | Gravity.END);
 		} else {
-			// Only exactly one back-stack entry is popped here. With two or more entries, handling
-			// falls through to the branches below.
-			if (getSupportFragmentManager().getBackStackEntryCount() == 1){
+			// One back-stack entry is popped here, even if the tools were opened twice. With none,
+			// handling falls through to the branches below.
+			if (getSupportFragmentManager().getBackStackEntryCount() >= 1){
 				getSupportFragmentManager().popBackStack();
 				tableView.invalidate();
 			}else{

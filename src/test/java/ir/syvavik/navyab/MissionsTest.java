@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Timer;
 
 import billing.BillingService;
 
@@ -280,10 +281,12 @@ public class MissionsTest {
 		idle();
 		assertEquals(4, started(PuzzleActivity.class).getIntExtra("puzzleNumber", 0));
 
-		// DimenFragment's tab resumes it directly
+		// DimenFragment's tab resumes it directly; the list's banner, gone, stops its timer
+		CurrentPuzzleView shown = (CurrentPuzzleView) banner();
 		main.getSupportFragmentManager().popBackStack();
 		main.getSupportFragmentManager().popBackStack();
 		idle();
+		assertTrue(TestSupport.cancelled(shown.timer));
 		main.findViewById(R.id.zabane).performClick();
 		Intent resumed = started(PuzzleActivity.class);
 		assertEquals(4, resumed.getIntExtra("puzzleNumber", 0));
@@ -300,8 +303,10 @@ public class MissionsTest {
 		assertEquals("2001", TestSupport.prefs().getString("CurrentPuzzle", ""));
 
 		setCurrent("2001", 150 * 60000L);
+		Timer shown = ((DimenFragment) main.getSupportFragmentManager().findFragmentByTag("dimenFragment")).timer;
 		main.getSupportFragmentManager().popBackStack();
 		idle();
+		assertTrue(TestSupport.cancelled(shown)); // its view is gone
 		play();
 		assertEquals(View.GONE, main.findViewById(R.id.currentPuzzleLayout).getVisibility());
 		assertTrue(dialogText().contains("ساعت برای شما در این ماموریت ثبت شد"));

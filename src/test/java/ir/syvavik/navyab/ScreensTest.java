@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,10 +116,17 @@ public class ScreensTest {
 		View item = drawer.getChildAt(2);
 		assertEquals(View.VISIBLE, item.findViewById(R.id.itemLayout).getVisibility());
 		assertNotNull(((ImageView) item.findViewById(R.id.drawer_icon)).getDrawable());
+		assertEquals(main.getString(R.string.title_section2), ((TextView) item.findViewById(R.id.drawer_itemName)).getText());
 		item.performClick();
 		Intent help = shadowOf(main).getNextStartedActivity();
 		assertEquals(HelpActivityA.class.getName(), help.getComponent().getClassName());
 		assertEquals(2, help.getIntExtra("helpNumber", 0));
+
+		// the header's view, recycled for row 3, opens page 3 at a row's height
+		View recycled = drawer.getAdapter().getView(3, header, drawer);
+		assertEquals(item.getLayoutParams().height, recycled.getLayoutParams().height);
+		recycled.performClick();
+		assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("helpNumber", 0));
 
 		drawer.getChildAt(9).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();
@@ -136,6 +145,19 @@ public class ScreensTest {
 			assertEquals(page == 8 ? View.VISIBLE : View.GONE,
 					a.findViewById(R.id.continueButton).getVisibility());
 		}
+
+		// Left open, a help page pauses the music; closed back to the main screen, it does not.
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		ActivityController<HelpActivityA> help = Robolectric.buildActivity(HelpActivityA.class,
+				new Intent(RuntimeEnvironment.getApplication(), HelpActivityA.class).putExtra("helpNumber", 1)).setup();
+		app.clearStartedServices();
+		help.pause();
+		assertEquals("ir.syvavik.navyab.action.PAUSE_BACK", app.getNextStartedService().getAction());
+		help.resume();
+		app.clearStartedServices();
+		help.get().onBackPressed();
+		help.pause();
+		assertNull(app.getNextStartedService());
 	}
 
 	@Test
@@ -173,6 +195,7 @@ public class ScreensTest {
 		assertNotNull(tools.findViewById(android.R.id.content));
 
 		List<HelpActivityA.Element> rows = new ArrayList<HelpActivityA.Element>();
+		RuntimeEnvironment.setQualifiers("+xhdpi"); // the text rows keep their size at any density
 		HelpActivityA page = (HelpActivityA) open(HelpActivityA.class,
 				new Intent(RuntimeEnvironment.getApplication(), HelpActivityA.class).putExtra("helpNumber", 1));
 		for (int type = 0; type < 5; type++)
@@ -182,6 +205,9 @@ public class ScreensTest {
 		assertEquals("متن", ((TextView) adapter.getView(0, null, null)).getText().toString());
 		assertTrue(adapter.getView(1, null, null) instanceof ImageView);
 		assertEquals("http://a.b ", ((TextView) adapter.getView(4, null, null)).getText().toString());
+		for (int row : new int[] { 0, 2, 4 })
+			assertEquals(page.getResources().getDimension(row == 2 ? R.dimen.help_titr_text_size : R.dimen.help_text_size),
+					((TextView) adapter.getView(row, null, null)).getTextSize(), 0.5f);
 
 		Puzzle puz = new Puzzle(1, "101", "Easy", "1000", "0000", 0, -1L, "", 2, 1, "0000000",
 				System.currentTimeMillis(), true);

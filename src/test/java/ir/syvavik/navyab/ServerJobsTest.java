@@ -18,10 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import gameserver.GameServer;
 
-import java.util.TimerTask;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -100,10 +97,7 @@ public class ServerJobsTest {
 		assertEquals("8102", db.GetUnregisteredSolves()[0].getPuzzleID());
 		// A closed main screen syncs no more: its timer is cancelled.
 		controller.pause().stop().destroy();
-		assertThrows(IllegalStateException.class, () -> controller.get().timer.schedule(new TimerTask() {
-			public void run() {
-			}
-		}, 0));
+		assertTrue(TestSupport.cancelled(controller.get().timer));
 		WebService.PuzzleTimes times = WebService.invokeGetMeanTimeWS("8101", "GetMeanSolveTimeSql", app);
 		assertEquals("علی", times.BestUser);
 		assertEquals(65, times.BestTime);

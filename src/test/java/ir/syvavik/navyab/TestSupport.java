@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
@@ -92,6 +94,19 @@ class TestSupport {
 			if (main.isIdle())
 				return;
 			main.idle();
+		}
+	}
+
+	/** Whether the timer was cancelled: a cancelled Timer takes no more tasks. */
+	static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
 		}
 	}
 
