@@ -111,7 +111,7 @@ public class AsyncCallWS extends AsyncTask<String, Void, Boolean> {
 			DatabaseHandler db = new DatabaseHandler(ctx);
 			Solve[] solves = db.GetUnregisteredSolves();
 			for (Solve solve : solves) {
-				solve.setRegisterType(1);
+				solve.setRegisterType(Solve.REGISTERED);
 				db.updateSolve(solve);
 			}
 		}

@@ -140,7 +140,7 @@ public class CurrentPuzzleView extends LinearLayout {
 		    			Solve solve = db.getSolve();
 		    			solve.setEndTime(gc.getTimeInMillis());
 		    			solve.setSolveTime(n*60*60*1000);
-		    			solve.setSolveStatus(3);
+		    			solve.setSolveStatus(Solve.STATUS_REJECT);
 		    			solve.setPostScore(MyTableView.scores);	
 		    			db.updateSolve(solve);
 		    			

@@ -155,8 +155,8 @@ public class DimenFragment extends Fragment {
                 Solve solve = db.getSolve();
                 solve.setEndTime(gc.getTimeInMillis());
                 solve.setSolveTime(puzzleHours * 60 * 60 * 1000);
-                // Status 3 marks this solve as ended by expiry.
-                solve.setSolveStatus(3);
+                // The reject status marks this solve as ended by expiry.
+                solve.setSolveStatus(Solve.STATUS_REJECT);
                 solve.setPostScore(MyTableView.scores);
                 db.updateSolve(solve);
 

@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity
 									Solve[] solves = db.GetUnregisteredSolves();
 									String solvedPuzzles = "";
 									for (Solve solve : solves) {
-										if (solve.getSolveStatus() != 1) {
+										if (solve.getSolveStatus() != Solve.STATUS_DURING) {
 											solvedPuzzles = solvedPuzzles + "(" + solve.getPuzzleID() + "," + solve.getSolveStatus() + ","
 													+ solve.getHelps() + "," + solve.getStartTime() + "," + solve.getEndTime() + ","
 													+ solve.getSolveTime() + "," + solve.getStatus() + "," + solve.getScore() + "," + solve.getPreScore()
@@ -1066,9 +1066,9 @@ public class MainActivity extends AppCompatActivity
 						Solve[] solves = db.GetUnregisteredSolves();
 						for (Solve solve : solves)
 						{
-							if (solve.getSolveStatus() != 1)
+							if (solve.getSolveStatus() != Solve.STATUS_DURING)
 							{
-								solve.setRegisterType(1);
+								solve.setRegisterType(Solve.REGISTERED);
 								db.updateSolve(solve);
 							}
 

@@ -474,9 +474,9 @@ public class NewAlertPage extends Activity {
 			MyTableView.puz.setStartTime(gc.getTimeInMillis());
 			db.updatePuzzle(MyTableView.puz);
 
-			Solve solve = new Solve(MyTableView.puz.getPuzzleID(), 1,
+			Solve solve = new Solve(MyTableView.puz.getPuzzleID(), Solve.STATUS_DURING,
 					MyTableView.puz.getHelps(), MyTableView.puz.get_workedFlag(), gc.getTimeInMillis(),
-					-1L, -1L, status, 0, 0,
+					-1L, -1L, status, 0, Solve.UNREGISTERED,
 					preScore, MyTableView.scores, preCredit, MainActivity.credits,
 					db.GetSolvedPuzzleCount());
 			db.addSolve(solve);

@@ -244,7 +244,7 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 								// The solve record always gets the fixed n*4 minutes. The puzzle
 								// keeps the larger of its own time and that value.
 								solve.setSolveTime(n*4*60*1000);
-								solve.setSolveStatus(3);
+								solve.setSolveStatus(Solve.STATUS_REJECT);
 								solve.setPostScore(MyTableView.scores);
 								db.updateSolve(solve);
 								Solve[] solves = db.GetUnregisteredSolves();
@@ -850,7 +850,7 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 					Log.d("coord", "gc.getTimeInMillis()=" + gc.getTimeInMillis());
 					solve.setEndTime(gc.getTimeInMillis());
 					solve.setSolveTime(n*4*60*1000);
-					solve.setSolveStatus(3);
+					solve.setSolveStatus(Solve.STATUS_REJECT);
 					solve.setPostScore(MyTableView.scores);
 					db.updateSolve(solve);
 					Solve[] solves = db.GetUnregisteredSolves();
