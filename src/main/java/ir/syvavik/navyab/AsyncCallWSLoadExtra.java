@@ -37,7 +37,7 @@ public class AsyncCallWSLoadExtra extends AsyncTask<String, Void, String> {
 				ArrayList<Integer> list = new ArrayList<Integer>();
 				int i;
 				for (i = 0; i < Puzzles.length; i++) {
-					list.add(new Integer(i));
+					list.add(i);
 				}
 				Collections.shuffle(list);
 				// Order the shuffled puzzles with solved ones first

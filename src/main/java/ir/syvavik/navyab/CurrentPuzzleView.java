@@ -73,8 +73,7 @@ public class CurrentPuzzleView extends LinearLayout {
 		    	    	
 		    			this.setVisibility(View.GONE);
 
-			    		final Dialog dialogExit;
-				    	dialogExit=new Dialog(ctx,R.style.FullHeightDialog);
+			    		final Dialog dialogExit=new Dialog(ctx,R.style.FullHeightDialog);
 				    	dialogExit.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		   
 				    	dialogExit.setContentView(R.layout.my_alert_dialog);
@@ -324,8 +323,6 @@ private Runnable updateTimerThread = new Runnable() {
  							@Override
  							public void onClick(DialogInterface dialog, int id) {
  								String user_text = userPass.getText().toString();
- 								userRePass.getText().toString();
- 								userPrevPass.getText().toString();
  								// A wrong password just closes the dialog without opening the
  								// puzzle.
  								if (user_text.equals (previousPass)){
@@ -377,8 +374,8 @@ private Runnable updateTimerThread = new Runnable() {
 		Intent myIntent = new Intent(ctx, PuzzleActivity.class);
 		myIntent.putExtra("puzzleNumber", puz.get_id());
 		myIntent.putExtra("Private", false);
-		myIntent.putExtra("isBuyed", puz.get_buyed() == 1 ? true : false);
-		myIntent.putExtra("isSolved", puz.get_solved() == 0 ? false : true);				
+		myIntent.putExtra("isBuyed", puz.get_buyed() == 1);
+		myIntent.putExtra("isSolved", puz.get_solved() != 0);				
 		myIntent.putExtra("prePage", "CurrentPuzzle");
 
 		ctx.startActivity(myIntent);		

@@ -52,7 +52,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
     	// over 1280 gives 1.5, so the header is 540 px and rows 225 px.
     	float heightRatio = (float) context.getResources().getDisplayMetrics().heightPixels/MyTableView.backImageHeight;
         
-        final DrawerItem dItem = (DrawerItem) this.drawerItemList.get(position);
+        final DrawerItem dItem = this.drawerItemList.get(position);
         
         // Height and click handling are set on each bind, so a recycled view takes its new
         // position.
@@ -104,8 +104,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
 					// Position 9 opens the dimension screen only when the back stack is empty, so
 					// repeated taps don't stack fragments. The drawer closes either way.
 					if (pos == 9){
-		           		SoundClass soundClass;
-		        		soundClass = new SoundClass(context);
+		           		SoundClass soundClass = new SoundClass(context);
 		        		soundClass.onChangePageSound();
 		        		MainActivity.sendDataToSite = false;
 		        		FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();

@@ -45,7 +45,6 @@ public class CustomLinearLayout extends LinearLayout {
     	}
     	
     	else if (lp0 instanceof RelativeLayout.LayoutParams){
-    		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) getLayoutParams();
     		// Here the divisor is fixed at 14 and the math is integer. Example: height 70 gives
     		// 560 / 14 = 40, and width 300 gives (300 − 40) / 2 = 130.
     		float padLeft = (View.MeasureSpec.getSize(widthMeasureSpec)

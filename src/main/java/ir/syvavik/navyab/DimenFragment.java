@@ -68,8 +68,7 @@ public class DimenFragment extends Fragment {
             currentSolveTimeTitle.setTypeface(MyTableView.typeAatB_Mahsa);
 
             db = new DatabaseHandler(getActivity());
-            Puzzle puz;
-            puz = db.findPuzzle(currentPuzzle);
+            Puzzle puz = db.findPuzzle(currentPuzzle);
             startTime = puz.getStartTime();
             GregorianCalendar gc = new GregorianCalendar();
 
@@ -232,13 +231,12 @@ public class DimenFragment extends Fragment {
      * ms is 5430 s, which is 90 min 30 s, so 1 + (30 + 0.5) / 60 = 1.508 hours.
      */
     public double Sec2Hour(long miliSecs) {
-        int secs = (int) (miliSecs / (1000));
-        int mins = (int) (secs / 60);
+        int secs = (int) (miliSecs / 1000);
+        int mins = secs / 60;
         secs = secs % 60;
-        int hours = (int) (mins / 60);
+        int hours = mins / 60;
         mins = mins % 60;
-        double returned = hours + ((double) mins + ((double) secs / 60)) / 60;
-        return returned;
+        return hours + (mins + (double) secs / 60) / 60;
     }
 
     /**
@@ -250,8 +248,7 @@ public class DimenFragment extends Fragment {
         serviceIntent2.setAction("ir.syvavik.navyab.action.PAUSE_BACK");
         getActivity().startService(serviceIntent2);
 
-        Puzzle puz;
-        puz = db.findPuzzle(currentPuzzle);
+        Puzzle puz = db.findPuzzle(currentPuzzle);
         MainActivity.puzzleDiff = puz.get_difficulty();
         MainActivity.puzzleDimen = puz.get_Dim();
         // A difficulty matching none of these leaves the previous localized name in place.

@@ -48,10 +48,6 @@ public class FightAnimActivity extends Activity {
 		// The extra is one higher than the index passed to getPuzzle, so puzzle number 1 reads
 		// entry 0.
 		puz = db.getPuzzle(puzzleNumber - 1);
-		Solve solve = db.getSolve();
-		int puzzleDiff = PuzzleActivity
-				.getPuzzleValue(MyTableView.tableDifficulty);
-		long timeSpent = solveTime / 1000;
 
 		// This first text uses whatever mean and best times are already stored in MyTableView; the
 		// background task rebuilds it once the web service answers.
@@ -194,8 +190,7 @@ public class FightAnimActivity extends Activity {
 	public void returnBack() {
 		ctx.stopService(new Intent("ir.syvavik.navyab.action.STOP_SOLVED").setClass(this, MusicServiceSolved.class));
 		if (MyTableView.sound) {
-			Intent i;
-			i = new Intent(this, MusicServiceBack.class);
+			Intent i = new Intent(this, MusicServiceBack.class);
 			i.setAction("ir.syvavik.navyab.action.RESUME_BACK");
 			startService(i);
 		}

@@ -279,8 +279,7 @@ public class HelpActivityA extends Activity {
                 break;
         }
 
-        WebView wv;
-        wv = (WebView) this.findViewById(R.id.myWebView);
+        WebView wv = (WebView) this.findViewById(R.id.myWebView);
         // The page is loaded from a string declared as UTF-8, so non-ASCII text from the string
         // resources is kept. Asset and resource images use absolute file URLs, so the empty base
         // URL does not affect them.

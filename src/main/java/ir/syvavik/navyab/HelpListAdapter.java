@@ -155,7 +155,7 @@ public class HelpListAdapter extends BaseAdapter {
                 ((TextView) myView).setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.help_text_size));
                 ((TextView) myView).setTextColor(Color.BLACK);
                 ((TextView) myView).setText(siteNames[position]);
-                ((TextView) myView).setLineSpacing(0, (float) 1.7);
+                ((TextView) myView).setLineSpacing(0, 1.7f);
                 ((TextView) myView).setTypeface(MyTableView.typeAatB_Mahsa);
                 break;
             case 1:
@@ -168,7 +168,7 @@ public class HelpListAdapter extends BaseAdapter {
                 ((TextView) myView).setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.help_titr_text_size));
                 ((TextView) myView).setTextColor(Color.BLACK);
                 ((TextView) myView).setText(siteNames[position]);
-                ((TextView) myView).setLineSpacing(0, (float) 1.7);
+                ((TextView) myView).setLineSpacing(0, 1.7f);
                 ((TextView) myView).setTypeface(MyTableView.typeAatB_Mahsa, Typeface.BOLD);
                 break;
             case 3:
@@ -180,8 +180,8 @@ public class HelpListAdapter extends BaseAdapter {
                 myView = tv;
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.help_text_size));
                 tv.setTextColor(Color.BLACK);
-                ((TextView) myView).setLinkTextColor(Color.rgb(0, 0, 176));
-                ((TextView) myView).setText(
+                tv.setLinkTextColor(Color.rgb(0, 0, 176));
+                tv.setText(
                         Html.fromHtml("<a href=\"" + siteNames[position] + "\">" + siteNames[position] + "</a> "));
                 break;
             default:

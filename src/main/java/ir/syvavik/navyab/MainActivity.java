@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -15,7 +14,6 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -25,7 +23,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -98,9 +95,6 @@ public class MainActivity extends AppCompatActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		String deviceName = Build.MANUFACTURER; // returns the consumer friendly device name
-		String model = Build.MODEL; // returns the model name
-		String aaa = Build.VERSION.RELEASE; // returns the current version string in the Settings
 
 		if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("EXIT", false))
 		{
@@ -174,9 +168,7 @@ public class MainActivity extends AppCompatActivity
 			mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 			mDrawerList = (ListView) findViewById(R.id.left_drawer);
 
-			Resources resources2 = getResources();
-			DisplayMetrics metrics2 = resources2.getDisplayMetrics();
-			int screenHeight = metrics2.heightPixels;
+			int screenHeight = getResources().getDisplayMetrics().heightPixels;
 			float tscale = (float) screenHeight / MyTableView.backImageHeight;
 
 			mDrawerList.getLayoutParams().width = (int) (700 * tscale);
@@ -213,16 +205,14 @@ public class MainActivity extends AppCompatActivity
 			AsyncCallMessage wst = new AsyncCallMessage();
 			wst.execute();
 
-			warnLayout = (View) findViewById(R.id.WarnInternet);
+			warnLayout = findViewById(R.id.WarnInternet);
 			TextView textWarning = (TextView) findViewById(R.id.textWarning);
 			textWarning.setTypeface(MyTableView.typeAatB_Mahsa);
 
 			Display display = getWindowManager().getDefaultDisplay();
 
 			dialogWidth = display.getWidth() * 23 / 24;
-			titleTextSize = display.getWidth() * 1 / 40;
-			DisplayMetrics outMetrics = new DisplayMetrics();
-			display.getMetrics(outMetrics);
+			titleTextSize = display.getWidth() / 40;
 
 			PuzzleActivity.FormatHelper formatHelper = new PuzzleActivity.FormatHelper();
 			DatabaseHandler db = new DatabaseHandler(ctx);
@@ -385,8 +375,7 @@ public class MainActivity extends AppCompatActivity
 			tourShouldShown = false;
 
 			newsTV = (TextView) findViewById(R.id.NewsText);
-			playPuzzle = (View) findViewById(R.id.playPuzzle);
-			findViewById(R.id.shine);
+			playPuzzle = findViewById(R.id.playPuzzle);
 			newsTV.setTypeface(MyTableView.typeAatB_Mahsa);
 
 			final HorizontalScrollView bannerNewsScroll = (HorizontalScrollView) findViewById(R.id.bannerNewsScroll);
@@ -416,16 +405,14 @@ public class MainActivity extends AppCompatActivity
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			if (getSupportFragmentManager().getBackStackEntryCount() == 3)
 			{
-				Fragment frg = null;
-				frg = getSupportFragmentManager().findFragmentByTag("puzzleListFragment");
+				Fragment frg = getSupportFragmentManager().findFragmentByTag("puzzleListFragment");
 				ft.detach(frg);
 				ft.attach(frg);
 				ft.commit();
 			}
 			if (getSupportFragmentManager().getBackStackEntryCount() == 1)
 			{
-				Fragment frg = null;
-				frg = getSupportFragmentManager().findFragmentByTag("dimenFragment");
+				Fragment frg = getSupportFragmentManager().findFragmentByTag("dimenFragment");
 				if (frg != null) // the tour alone may be on the back stack
 				{
 					ft.detach(frg);
@@ -564,8 +551,6 @@ public class MainActivity extends AppCompatActivity
 						.findViewById(R.id.yesBuyButton);
 				ImageView dialogButton = (ImageView) dialogExit
 						.findViewById(R.id.closeWelcome);
-
-				Display display = getWindowManager().getDefaultDisplay();
 
 				dialogExit.getWindow().setLayout(dialogWidth,
 						(int) (getResources().getDimension(R.dimen.dialogAskExitHeight)));
@@ -738,8 +723,6 @@ public class MainActivity extends AppCompatActivity
 				Button dialogYesBuyButton = (Button) dialogExit.findViewById(R.id.yesBuyButton);
 				ImageView dialogButton = (ImageView) dialogExit.findViewById(R.id.closeWelcome);
 
-				Display display = getWindowManager().getDefaultDisplay();
-
 				dialogExit.getWindow().setLayout(dialogWidth, (int) (getResources().getDimension(R.dimen.dialogClickWhenCurrent)));
 
 				welcomeText1.setTypeface(MyTableView.typeAatB_Mahsa);
@@ -906,18 +889,14 @@ public class MainActivity extends AppCompatActivity
 						{
 
 							final String versionMessage = response
-									.toString()
 									.substring(
 											(response.indexOf("oldVersion") + 10));
 							((Activity) ctx).runOnUiThread(new Runnable() {
 								public void run() {
-									final Toast mToastToShow;
-
-									mToastToShow = Toast.makeText(ctx, versionMessage, Toast.LENGTH_LONG);
+									final Toast mToastToShow = Toast.makeText(ctx, versionMessage, Toast.LENGTH_LONG);
 									int toastDurationInMilliSecounds = 10000;
 
-									CountDownTimer toastCountDown;
-									toastCountDown = new CountDownTimer(toastDurationInMilliSecounds, 1000) {
+									CountDownTimer toastCountDown = new CountDownTimer(toastDurationInMilliSecounds, 1000) {
 										public void onTick(long millisUntilFinished) {
 											mToastToShow.show();
 										}

@@ -36,8 +36,7 @@ public class NewAlertPage extends Activity {
 	public String alertTextBase;
 
 	private String getLastAlertText() {
-		String alertText;
-		alertText = alertTextBase
+		String alertText = alertTextBase
 				+ "بهترین رکورد این ماموریت با زمان "
 				+ "<font color=#0000aa>" + MyTableView.Sec2HMS(MyTableView.bestTime * 1000) + "</font>"
 				+ " در اختیار ناخدا "
@@ -285,8 +284,6 @@ public class NewAlertPage extends Activity {
 			// An empty best user name is replaced with a fixed label before display.
 			MyTableView.bestUser = puzzleTimes.BestUser.equals("") ? "ناشناس" : puzzleTimes.BestUser;
 			Log.d("coord", "NewAlertPage::puzzleTimes.MeanTime=" + puzzleTimes.MeanTime + ", puzzleTimes.BestTime=" + puzzleTimes.BestTime+ ", puzzleTimes.BestUser=" + puzzleTimes.BestUser);
-			if (MyTableView.puz.get_solveTime() != -1)
-				MyTableView.Sec2HMS(MyTableView.puz.get_solveTime());
 			// The text is built on the worker thread, but it is shown only in onPostExecute, since
 			// views must be changed on the UI thread.
 			alertText = getLastAlertText();
@@ -415,10 +412,8 @@ public class NewAlertPage extends Activity {
 
 	public void onYesClick(View view) {
 		if (playPuzzle) {
-			SharedPreferences settings;
-			SharedPreferences.Editor editor;
-			settings = getSharedPreferences("MyPrefsFile", 0);
-			editor = settings.edit();
+			SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences.Editor editor = settings.edit();
 
 			// These are captured before any deduction, so the Solve record holds both the before
 			// and after values.

@@ -136,7 +136,7 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 	 * onBackPressed here, on key release.
 	 */
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 			return true;
 		} else {
@@ -443,7 +443,6 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 		// line throws. The puzzle number is kept in a MyTableView static, not on this instance.
 		MyTableView.puzzleNumber = bundle.getInt("puzzleNumber");	//Extracting the stored data from the Intent
 	    isPrivate = bundle.getBoolean("Private");
-	    bundle.getBoolean("isBuyed");
 	    boolean isSolved = bundle.getBoolean("isSolved");
 	    prePage = bundle.getString("prePage");
 
@@ -464,7 +463,7 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 	    mDrawerLayout.closeDrawer(mDrawerList);
 
 		db = new DatabaseHandler(ctx);
-		MyTableView.progressView = (View) findViewById(R.id.topButtons5);
+		MyTableView.progressView = findViewById(R.id.topButtons5);
 		MyTableView.congCapitan = (TextView) findViewById(R.id.congCapitan);
 		MyTableView.congCapitan.setTypeface(MyTableView.typeAatB_Mahsa);
 	    MyTableView.simpleProgressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -521,7 +520,7 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 	        }
 	    });
 
-	    tableView = (View) findViewById(R.id.tableView);
+	    tableView = findViewById(R.id.tableView);
 	    // Cleared before the request so the previous puzzle's times are not drawn while the new
 	    // ones load.
 	    MyTableView.meanTime = 0;MyTableView.bestTime = 0;MyTableView.bestUser = "";
@@ -642,16 +641,14 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 		if (MyTableView.intentFinish){
 			finish();
 		}else{
-			getWindowManager().getDefaultDisplay();
-			CustomTextView textTimer= (CustomTextView) findViewById(R.id.timerText);
-			MyTableView.textTimer = textTimer;
+			MyTableView.textTimer = (CustomTextView) findViewById(R.id.timerText);
 			MyTableView.imageLamp = (ImageView)findViewById(R.id.imageLamp);
 			MyTableView.multiplyImageLamp = (MultipliedImageView) findViewById(R.id.lampSaye);
 			MyTableView.imageDifficulty = (ImageView)findViewById(R.id.textDifficulty);
 			MyTableView.textPuzzleNumber = (CustomTextView) findViewById(R.id.textPuzzleNumber);
 			// MyTableView keeps static references to views, so they are rebound to this instance's
 			// views on each resume.
-			tableView = (View) findViewById(R.id.tableView);
+			tableView = findViewById(R.id.tableView);
 			if (MyTableView.autoCompleteRC == true){
 				((MyTableView)tableView).CompleteRC();
 				((MyTableView)tableView).invalidate();
@@ -703,8 +700,7 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 		// Refresh, tools and show-correct all do nothing once the answer is shown.
 		if (MyTableView.showCorrect == false){		//This means that You can use refresh Button;
 			final	View myTableView = tableView;
-			final Dialog dialog;
-			dialog = new Dialog(this,R.style.FullHeightDialog);
+			final Dialog dialog = new Dialog(this,R.style.FullHeightDialog);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setContentView(R.layout.my_alert_dialog);
 			dialog.setCanceledOnTouchOutside(false);
@@ -798,8 +794,7 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 		soundClass.onEachButtonSound();
 		if (MyTableView.showCorrect == false){
 			final	View myTableView = tableView;
-			final Dialog dialog;
-			dialog = new Dialog(this,R.style.FullHeightDialog);
+			final Dialog dialog = new Dialog(this,R.style.FullHeightDialog);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			if (MyTableView.puz.solved == 0)
 				dialog.setContentView(R.layout.cancel_alert_dialog);

@@ -485,7 +485,6 @@ public class SplashScreen extends Activity {
 		dialogNotNowButton.setVisibility(View.GONE);
 		dialogYesBuyButton.setVisibility(View.GONE);
 		welcomeText1.setTypeface(MyTableView.typeAatB_Mahsa);
-		new PuzzleActivity.FormatHelper();
 		welcomeText1.setText(getString(R.string.internet_problem));
 		Display display = getWindowManager().getDefaultDisplay();
 		// Dialog width is 460/480 of the screen width, for example 720 px gives 690 px.
@@ -526,7 +525,7 @@ public class SplashScreen extends Activity {
 				// random puzzles order
 				ArrayList<Integer> list = new ArrayList<Integer>();
 				for (int i = 0; i < Puzzles.length; i++)
-					list.add(new Integer(i));
+					list.add(i);
 				Collections.shuffle(list);
 				ArrayList<Integer> listSolved = new ArrayList<Integer>();
 				ArrayList<Integer> listUnsolved = new ArrayList<Integer>();

@@ -57,15 +57,15 @@ public class ToolsFragment extends Fragment {
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// buttons
-		final View showShipConflictButton = (View) rootView
+		final View showShipConflictButton = rootView
 				.findViewById(R.id.showShipConflict);
-		final View autoCompleteRCButton = (View) rootView
+		final View autoCompleteRCButton = rootView
 				.findViewById(R.id.autoCompleteRC);
-		final View autoSurroundButton = (View) rootView
+		final View autoSurroundButton = rootView
 				.findViewById(R.id.autoSurround);
-		final View shipCountErrorButton = (View) rootView
+		final View shipCountErrorButton = rootView
 				.findViewById(R.id.shipCountError);
-		final View showRcErrorButton = (View) rootView
+		final View showRcErrorButton = rootView
 				.findViewById(R.id.showRcError);
 
 		// button text
@@ -87,15 +87,15 @@ public class ToolsFragment extends Fragment {
 		showRcErrorText.setTypeface(MyTableView.typeAatB_Mahsa);
 
 		// buttons check
-		final View showShipConflictCheck = (View) rootView
+		final View showShipConflictCheck = rootView
 				.findViewById(R.id.showShipConflictCheck);
-		final View autoCompleteRCCheck = (View) rootView
+		final View autoCompleteRCCheck = rootView
 				.findViewById(R.id.autoCompleteRCCheck);
-		final View autoSurroundCheck = (View) rootView
+		final View autoSurroundCheck = rootView
 				.findViewById(R.id.autoSurroundCheck);
-		final View shipCountErrorCheck = (View) rootView
+		final View shipCountErrorCheck = rootView
 				.findViewById(R.id.shipCountErrorCheck);
-		final View showRcErrorCheck = (View) rootView
+		final View showRcErrorCheck = rootView
 				.findViewById(R.id.showRcErrorCheck);
 
 		// check hide
