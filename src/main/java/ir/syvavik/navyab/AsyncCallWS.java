@@ -119,8 +119,8 @@ public class AsyncCallWS extends AsyncTask<String, Void, Boolean> {
 		
 		// Ranks are fetched even after a failed call, and the result lands in the static
 		// userRanks.
-		AsyncCallRanksWS task2 = new AsyncCallRanksWS(puzzleID, updatedTime);
-		task2.execute();
+		AsyncCallRanksWS ranksTask = new AsyncCallRanksWS(puzzleID, updatedTime);
+		ranksTask.execute();
 
 	}
 

@@ -97,9 +97,9 @@ public class BuildDrawer {
 	/**
 	 * Marks the position checked and closes the drawer. The switch leaves the state unchanged.
 	 */
-	public void SelectItem(int possition) {
+	public void SelectItem(int position) {
 		Bundle args = new Bundle();
-		switch (possition) {
+		switch (position) {
 		case 0:
 			break;
 		case 1:
@@ -112,7 +112,7 @@ public class BuildDrawer {
 			break;
 		}
 
-		mDrawerList.setItemChecked(possition, true);
+		mDrawerList.setItemChecked(position, true);
 
 		mDrawerLayout.closeDrawer(mDrawerList);
 	}

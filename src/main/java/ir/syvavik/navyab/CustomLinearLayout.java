@@ -23,8 +23,8 @@ public class CustomLinearLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         
-    	ViewGroup.LayoutParams lp0 = getLayoutParams();
-    	if (lp0 instanceof LinearLayout.LayoutParams){
+    	ViewGroup.LayoutParams params = getLayoutParams();
+    	if (params instanceof LinearLayout.LayoutParams){
 	    	LinearLayout.LayoutParams lp = (LayoutParams) getLayoutParams();
 	    	
 	    	// Leaves a centered band of height × 8 / (weight / 7). Example: width 700, height 70,
@@ -44,7 +44,7 @@ public class CustomLinearLayout extends LinearLayout {
 	    	this.setPadding((int) padLeft, 0, (int) padLeft, 0);
     	}
     	
-    	else if (lp0 instanceof RelativeLayout.LayoutParams){
+    	else if (params instanceof RelativeLayout.LayoutParams){
     		// Here the divisor is fixed at 14 and the math is integer. Example: height 70 gives
     		// 560 / 14 = 40, and width 300 gives (300 − 40) / 2 = 130.
     		float padLeft = (View.MeasureSpec.getSize(widthMeasureSpec)

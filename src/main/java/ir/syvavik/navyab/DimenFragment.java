@@ -163,12 +163,12 @@ public class DimenFragment extends Fragment {
                 // Each pending solve becomes one parenthesised tuple appended with no separator.
                 // With no pending solves the string stays empty.
                 String solvedPuzzles = "";
-                for (Solve solve1 : solves) {
-                    solvedPuzzles += "(" + solve1.getPuzzleID() + "," + solve1.getSolveStatus() + ","
-                            + solve1.getHelps() + "," + solve1.getStartTime() + "," + solve1.getEndTime()
-                            + "," + solve1.getSolveTime() + "," + solve1.getStatus() + "," + solve1.getScore()
-                            + "," + solve1.getPreScore() + "," + solve1.getPostScore() + "," + solve1.getPreCredit()
-                            + "," + solve1.getPostCredit() + "," + solve1.getBeforeMissions() + ")";
+                for (Solve pendingSolve : solves) {
+                    solvedPuzzles += "(" + pendingSolve.getPuzzleID() + "," + pendingSolve.getSolveStatus() + ","
+                            + pendingSolve.getHelps() + "," + pendingSolve.getStartTime() + "," + pendingSolve.getEndTime()
+                            + "," + pendingSolve.getSolveTime() + "," + pendingSolve.getStatus() + "," + pendingSolve.getScore()
+                            + "," + pendingSolve.getPreScore() + "," + pendingSolve.getPostScore() + "," + pendingSolve.getPreCredit()
+                            + "," + pendingSolve.getPostCredit() + "," + pendingSolve.getBeforeMissions() + ")";
                 }
 
                 AsyncCallWS task = new AsyncCallWS(MainActivity.IP_Address, MainActivity.UserName, solvedPuzzles, MyTableView.scores, getActivity(), false, puz.getPuzzleID(), puz.get_solveTime());
@@ -244,9 +244,9 @@ public class DimenFragment extends Fragment {
      * screen.
      */
     public void LoadPuzzle() {
-        Intent serviceIntent2 = new Intent(getActivity(), MusicServiceBack.class);
-        serviceIntent2.setAction("ir.syvavik.navyab.action.PAUSE_BACK");
-        getActivity().startService(serviceIntent2);
+        Intent serviceIntent = new Intent(getActivity(), MusicServiceBack.class);
+        serviceIntent.setAction("ir.syvavik.navyab.action.PAUSE_BACK");
+        getActivity().startService(serviceIntent);
 
         Puzzle puz = db.findPuzzle(currentPuzzle);
         MainActivity.puzzleDiff = puz.get_difficulty();

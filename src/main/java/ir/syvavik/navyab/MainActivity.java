@@ -158,12 +158,12 @@ public class MainActivity extends AppCompatActivity
 				imageView.setImageResource(R.drawable.biseda_key_saye);
 			}
 
-			Paint p1 = new Paint();
-			p1.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY));
-			((ImageView) findViewById(R.id.passwordSaye)).setLayerType(View.LAYER_TYPE_HARDWARE, p1);
-			((ImageView) findViewById(R.id.uploadSaye)).setLayerType(View.LAYER_TYPE_HARDWARE, p1);
-			((ImageView) findViewById(R.id.muteMainSaye)).setLayerType(View.LAYER_TYPE_HARDWARE, p1);
-			((ImageView) findViewById(R.id.khoroojSaye)).setLayerType(View.LAYER_TYPE_HARDWARE, p1);
+			Paint shadowPaint = new Paint();
+			shadowPaint.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY));
+			((ImageView) findViewById(R.id.passwordSaye)).setLayerType(View.LAYER_TYPE_HARDWARE, shadowPaint);
+			((ImageView) findViewById(R.id.uploadSaye)).setLayerType(View.LAYER_TYPE_HARDWARE, shadowPaint);
+			((ImageView) findViewById(R.id.muteMainSaye)).setLayerType(View.LAYER_TYPE_HARDWARE, shadowPaint);
+			((ImageView) findViewById(R.id.khoroojSaye)).setLayerType(View.LAYER_TYPE_HARDWARE, shadowPaint);
 
 			mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 			mDrawerList = (ListView) findViewById(R.id.left_drawer);
@@ -445,8 +445,8 @@ public class MainActivity extends AppCompatActivity
 			}
 
 			final SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-			boolean usePortrait = settings.getBoolean("ExtraPuzzle", false);
-			if (usePortrait)
+			boolean extraPuzzle = settings.getBoolean("ExtraPuzzle", false);
+			if (extraPuzzle)
 			{
 
 				AsyncCallWSLoadExtra wst = new AsyncCallWSLoadExtra(this);
@@ -605,8 +605,8 @@ public class MainActivity extends AppCompatActivity
 				}
 			}
 			SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-			boolean usePortrait = settings.getBoolean("ExtraPuzzle", false);
-			if (usePortrait) {
+			boolean extraPuzzle = settings.getBoolean("ExtraPuzzle", false);
+			if (extraPuzzle) {
 
 				AsyncCallWSLoadExtra wst = new AsyncCallWSLoadExtra(this);
 				wst.execute();
@@ -862,25 +862,25 @@ public class MainActivity extends AppCompatActivity
 						response = WebService.invokeAddUserWS(IP, Name,
 								solvedPuzzles, MyTableView.scores, "AddUserSql",
 								ctx);
-						String response2 = WebService.invokeGetUserRanksWS(IP, "GetUserRanksSql", ctx);
-						if (response2.contains("resp="))
+						String ranksResponse = WebService.invokeGetUserRanksWS(IP, "GetUserRanksSql", ctx);
+						if (ranksResponse.contains("resp="))
 						{
 
-							response2 = response2
-									.substring(response2.indexOf("=")+1);
+							ranksResponse = ranksResponse
+									.substring(ranksResponse.indexOf("=")+1);
 
-							if (response2.indexOf("Error occured") == -1
-									&& response2.indexOf("oldVersion") == -1)
+							if (ranksResponse.indexOf("Error occured") == -1
+									&& ranksResponse.indexOf("oldVersion") == -1)
 							{
-								userCount = response2.substring(
-										response2.indexOf("=")+1, response2.indexOf(")"));
-								response2 = response2.substring(response2
+								userCount = ranksResponse.substring(
+										ranksResponse.indexOf("=")+1, ranksResponse.indexOf(")"));
+								ranksResponse = ranksResponse.substring(ranksResponse
 										.indexOf(")")+1);
-								userRank = response2.substring(
-										response2.indexOf("=")+1,response2.indexOf(")"));
-								response2 = response2.substring(response2
+								userRank = ranksResponse.substring(
+										ranksResponse.indexOf("=")+1,ranksResponse.indexOf(")"));
+								ranksResponse = ranksResponse.substring(ranksResponse
 										.indexOf(")")+1);
-								userList = response2;
+								userList = ranksResponse;
 							}
 
 						}
@@ -1083,27 +1083,27 @@ public class MainActivity extends AppCompatActivity
 			public List<HashMap<String, Object>> getUserList(String userList)
 			{
 				List<HashMap<String, Object>> all_data = new ArrayList<HashMap<String, Object>>();
-				HashMap<String, Object> temp = new HashMap<String, Object>();
+				HashMap<String, Object> userRow = new HashMap<String, Object>();
 
 				while (!userList.equals("")) {
-					temp = new HashMap<String, Object>();
-					String temps = userList.substring(userList.indexOf("(")+1, userList.indexOf(")"));
-					String[] temp2 = temps.split("-");
+					userRow = new HashMap<String, Object>();
+					String userText = userList.substring(userList.indexOf("(")+1, userList.indexOf(")"));
+					String[] userFields = userText.split("-");
 
-					String userName = temp2[0];
-					String userPuzzles = temp2[1];
-					String userScore = temp2[2];
-					String userRank = temp2[3];
+					String userName = userFields[0];
+					String userPuzzles = userFields[1];
+					String userScore = userFields[2];
+					String userRank = userFields[3];
 					userList = userList.substring(userList.indexOf(")") + 1);
 
-				temp.put("row", "" + userRank);
-				temp.put("photo", R.drawable.aks_new);
-				temp.put("name", userName);
-				temp.put("degree", R.drawable.navban_3);
-				temp.put("missions", userPuzzles);
-				temp.put("scores", userScore);
+				userRow.put("row", "" + userRank);
+				userRow.put("photo", R.drawable.aks_new);
+				userRow.put("name", userName);
+				userRow.put("degree", R.drawable.navban_3);
+				userRow.put("missions", userPuzzles);
+				userRow.put("scores", userScore);
 
-				all_data.add(temp);
+				all_data.add(userRow);
 			}
 			return all_data;
 		}

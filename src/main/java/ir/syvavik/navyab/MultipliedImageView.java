@@ -15,8 +15,8 @@ import android.widget.ImageView;
 public class MultipliedImageView extends ImageView {
     public MultipliedImageView (Context context, AttributeSet attrs) {
         super(context, attrs);
-        Paint paint1 = new Paint();
-        paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-        setLayerType(View.LAYER_TYPE_HARDWARE, paint1);
+        Paint multiplyPaint = new Paint();
+        multiplyPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        setLayerType(View.LAYER_TYPE_HARDWARE, multiplyPaint);
     }
 }

@@ -591,10 +591,10 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 	    }
 		@Override
 	    protected Void doInBackground(String... params) {
-			WebService.PuzzleTimes meanTime = WebService.invokeGetMeanTimeWS(puzzleID, "GetMeanSolveTimeSql", PuzzleActivity.this);
-			MyTableView.meanTime = meanTime.MeanTime;
-			MyTableView.bestTime = meanTime.BestTime;
-			MyTableView.bestUser = meanTime.BestUser;
+			WebService.PuzzleTimes puzzleTimes = WebService.invokeGetMeanTimeWS(puzzleID, "GetMeanSolveTimeSql", PuzzleActivity.this);
+			MyTableView.meanTime = puzzleTimes.MeanTime;
+			MyTableView.bestTime = puzzleTimes.BestTime;
+			MyTableView.bestUser = puzzleTimes.BestUser;
 			tableView.postInvalidate();
 	        return null;
 	    }

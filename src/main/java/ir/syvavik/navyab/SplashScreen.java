@@ -537,8 +537,8 @@ public class SplashScreen extends Activity {
 
 					}
 				}
-				ArrayList<Integer> list1 = new ArrayList<Integer>(listSolved);
-				list1.addAll(listUnsolved);
+				ArrayList<Integer> solvedFirst = new ArrayList<Integer>(listSolved);
+				solvedFirst.addAll(listUnsolved);
 
 				// Only 8-dimension puzzles have a free quota: the first 4 Very easy, 3 Easy, 2
 				// Medium and 1 each of Medium plus, Hard and Very hard. Every later one gets
@@ -549,59 +549,59 @@ public class SplashScreen extends Activity {
 
 					int buyed = 1;
 					isFree = true;
-					if (Puzzles[list1.get(i)].Dim == 8) {
-						if (Puzzles[list1.get(i)].Difficulty
+					if (Puzzles[solvedFirst.get(i)].Dim == 8) {
+						if (Puzzles[solvedFirst.get(i)].Difficulty
 								.equals("Very easy")) {
 
 							veryEasyCount++;
 							if (veryEasyCount > 4) {
 								isFree = false;
-								if (Puzzles[list1.get(i)].Solved == 0)
+								if (Puzzles[solvedFirst.get(i)].Solved == 0)
 									buyed = 0;
 							}
 
 						}
-						if (Puzzles[list1.get(i)].Difficulty.equals("Easy")) {
+						if (Puzzles[solvedFirst.get(i)].Difficulty.equals("Easy")) {
 							easyCount++;
 							if (easyCount > 3) {
-								if (Puzzles[list1.get(i)].Solved == 0)
+								if (Puzzles[solvedFirst.get(i)].Solved == 0)
 									buyed = 0;
 								isFree = false;
 							}
 						}
-						if (Puzzles[list1.get(i)].Difficulty.equals("Medium")) {
+						if (Puzzles[solvedFirst.get(i)].Difficulty.equals("Medium")) {
 							mediumCount++;
 							if (mediumCount > 2) {
-								if (Puzzles[list1.get(i)].Solved == 0)
+								if (Puzzles[solvedFirst.get(i)].Solved == 0)
 									buyed = 0;
 								isFree = false;
 							}
 
 						}
-						if (Puzzles[list1.get(i)].Difficulty
+						if (Puzzles[solvedFirst.get(i)].Difficulty
 								.equals("Medium plus")) {
 							mediumPlusCount++;
 							if (mediumPlusCount > 1) {
-								if (Puzzles[list1.get(i)].Solved == 0)
+								if (Puzzles[solvedFirst.get(i)].Solved == 0)
 									buyed = 0;
 								isFree = false;
 							}
 
 						}
-						if (Puzzles[list1.get(i)].Difficulty.equals("Hard")) {
+						if (Puzzles[solvedFirst.get(i)].Difficulty.equals("Hard")) {
 							hardCount++;
 							if (hardCount > 1) {
-								if (Puzzles[list1.get(i)].Solved == 0)
+								if (Puzzles[solvedFirst.get(i)].Solved == 0)
 									buyed = 0;
 								isFree = false;
 							}
 
 						}
-						if (Puzzles[list1.get(i)].Difficulty
+						if (Puzzles[solvedFirst.get(i)].Difficulty
 								.equals("Very hard")) {
 							veryHardCount++;
 							if (veryHardCount > 1) {
-								if (Puzzles[list1.get(i)].Solved == 0)
+								if (Puzzles[solvedFirst.get(i)].Solved == 0)
 									buyed = 0;
 								isFree = false;
 							}
@@ -610,11 +610,11 @@ public class SplashScreen extends Activity {
 					}
 					// i + 1 is the 1-based position in the shuffled, solved-first order.
 					Puzzle puz = new Puzzle(i + 1,
-							Puzzles[list1.get(i)].PuzzleID,
-							Puzzles[list1.get(i)].Difficulty,
-							Puzzles[list1.get(i)].CorrectFlag,
-							Puzzles[list1.get(i)].FirstFlag, 0, -1L, "",
-							Puzzles[list1.get(i)].Dim, buyed, "0000000", 0L,
+							Puzzles[solvedFirst.get(i)].PuzzleID,
+							Puzzles[solvedFirst.get(i)].Difficulty,
+							Puzzles[solvedFirst.get(i)].CorrectFlag,
+							Puzzles[solvedFirst.get(i)].FirstFlag, 0, -1L, "",
+							Puzzles[solvedFirst.get(i)].Dim, buyed, "0000000", 0L,
 							isFree);
 
 					// add puzzle to database

@@ -157,7 +157,7 @@ public class ToolsFragment extends Fragment {
 				.findViewById(R.id.yesBuyButton);
 
 		// Puzzle value used for the penalty text below. A value of 3 gives a 30-point deduction.
-		int size = PuzzleActivity
+		int puzzleValue = PuzzleActivity
 				.getPuzzleValue(MyTableView.tableDifficulty);
 
 		// string, font & buttons
@@ -203,35 +203,35 @@ public class ToolsFragment extends Fragment {
 		});
 
 		// enabled help message dialog
-		final Dialog dialogAlarm2 = new Dialog(getActivity(),
+		final Dialog dialogLocked = new Dialog(getActivity(),
 				R.style.FullHeightDialog);
 
-		dialogAlarm2.setContentView(R.layout.my_alert_dialog);
-		TextView alarmText2 = (TextView) dialogAlarm2
+		dialogLocked.setContentView(R.layout.my_alert_dialog);
+		TextView lockedText = (TextView) dialogLocked
 				.findViewById(R.id.welcomeText1);
 
 		// string, font, hide buttons
-		alarmText2.setTypeface(MyTableView.typeAatB_Mahsa);
-		dialogAlarm2.findViewById(R.id.readyButton).setVisibility(View.GONE);
-		dialogAlarm2.findViewById(R.id.notNowButton).setVisibility(View.GONE);
-		dialogAlarm2.findViewById(R.id.yesBuyButton).setVisibility(View.GONE);
+		lockedText.setTypeface(MyTableView.typeAatB_Mahsa);
+		dialogLocked.findViewById(R.id.readyButton).setVisibility(View.GONE);
+		dialogLocked.findViewById(R.id.notNowButton).setVisibility(View.GONE);
+		dialogLocked.findViewById(R.id.yesBuyButton).setVisibility(View.GONE);
 
 		// alert background
-		dialogAlarm2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		alarmText2
+		dialogLocked.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		lockedText
 				.setText("کمکی که قبلا فعال کردید\r\n را نمی‌توانید غیرفعال کنید!!!");
 
 		// dialog size
-		dialogAlarm2.getWindow().setLayout(MainActivity.dialogWidth,
+		dialogLocked.getWindow().setLayout(MainActivity.dialogWidth,
 				(int) getResources().getDimension(R.dimen.dialogDisableHeight));
 		// Notice shown when a locked help is tapped. It carries no buttons, so tapping outside is
 		// the only way to dismiss it.
-		dialogAlarm2.setCanceledOnTouchOutside(true);
+		dialogLocked.setCanceledOnTouchOutside(true);
 
 		// alarm string
 		PuzzleActivity.FormatHelper formatHelper = new PuzzleActivity.FormatHelper();
 		alarmText.setText("با فعال کردن این کمک،\r\n"
-				+ formatHelper.toPersianNumber(size * 10)
+				+ formatHelper.toPersianNumber(puzzleValue * 10)
 				+ " امتیاز پس از حل جدول از شما کسر خواهدشد!");
 
 		// showShipConflict action
@@ -247,7 +247,7 @@ public class ToolsFragment extends Fragment {
 					// written in the same order as EnableHelps: MyTableView flag, puz, solve, then
 					// the database.
 					if (showShipConflictFixed)
-						dialogAlarm2.show();
+						dialogLocked.show();
 					else {
 						MyTableView.showShipConflict = false;
 						StringBuffer HelpStr = new StringBuffer(
@@ -288,7 +288,7 @@ public class ToolsFragment extends Fragment {
 
 				if (MyTableView.autoCompleteRC) {
 					if (autoCompleteRCFixed)
-						dialogAlarm2.show();
+						dialogLocked.show();
 					else {
 						MyTableView.autoCompleteRC = false;
 						StringBuffer HelpStr = new StringBuffer(
@@ -323,7 +323,7 @@ public class ToolsFragment extends Fragment {
 
 				if (MyTableView.autoSurround) {
 					if (autoSurroundFixed)
-						dialogAlarm2.show();
+						dialogLocked.show();
 					else {
 						MyTableView.autoSurround = false;
 						StringBuffer HelpStr = new StringBuffer(
@@ -358,7 +358,7 @@ public class ToolsFragment extends Fragment {
 
 				if (MyTableView.shipCountError) {
 					if (shipCountErrorFixed)
-						dialogAlarm2.show();
+						dialogLocked.show();
 					else {
 						MyTableView.shipCountError = false;
 						StringBuffer HelpStr = new StringBuffer(
@@ -393,7 +393,7 @@ public class ToolsFragment extends Fragment {
 
 				if (MyTableView.showRcError) {
 					if (showRcErrorFixed)
-						dialogAlarm2.show();
+						dialogLocked.show();
 					else {
 						MyTableView.showRcError = false;
 						StringBuffer HelpStr = new StringBuffer(
