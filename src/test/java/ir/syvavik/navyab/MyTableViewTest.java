@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8–11 on a 4x4 board: playing, the helps, giving up, solving. */
+/** Playing on a 4x4 board, the helps, giving up and solving. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTableViewTest {
 	// Ships: (0,0)-(0,1) and (2,3)-(3,3); (1,0) is given water.

@@ -36,7 +36,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2–4 and 18: the main screen, its drawer and tour, the help pages, the public parts. */
+/**
+ * The main screen, its drawer and tour, the help pages, the settings screen, help rows and
+ * password prompt.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

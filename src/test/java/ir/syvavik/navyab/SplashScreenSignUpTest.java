@@ -29,7 +29,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the first run's name prompt, the puzzle download and its failures, against the stand-in. */
+/**
+ * Start and sign-up: the first run's name prompt, the puzzle download and its failures, against
+ * the stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenSignUpTest {
 	private GameServer server;
