@@ -2,7 +2,6 @@ package ir.syvavik.navyab;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -98,7 +97,6 @@ public class BuildDrawer {
 	 * Marks the position checked and closes the drawer. The switch leaves the state unchanged.
 	 */
 	public void SelectItem(int position) {
-		Bundle args = new Bundle();
 		switch (position) {
 		case 0:
 			break;

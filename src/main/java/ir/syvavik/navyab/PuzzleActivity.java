@@ -457,7 +457,7 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 		float scaleFactor = 	(float) displayMetrics.heightPixels/ MyTableView.backImageHeight;
 		mDrawerList.getLayoutParams().width = (int)(700.0F*scaleFactor);
 
-	    BuildDrawer buildDrawer = new BuildDrawer(ctx,false,mDrawerLayout,mDrawerList);
+	    new BuildDrawer(ctx,false,mDrawerLayout,mDrawerList);
 
 	    mDrawerLayout.openDrawer(Gravity.RIGHT);
 	    mDrawerLayout.closeDrawer(mDrawerList);
@@ -719,7 +719,6 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 			});
 			dialogYesBuyButton.setTypeface(MyTableView.typeAatB_Mahsa);
 			dialogYesBuyButton.setText("بله موافقم");
-			final int n = getPuzzleValue(MyTableView.tableDifficulty);
 			dialogYesBuyButton.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -729,7 +728,6 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 				}
 			});
 			welcomeText1.setTypeface(MyTableView.typeAatB_Mahsa);
-			FormatHelper formatHelper= new FormatHelper();
 			String	warnText = "واقعا می خواهید این ماموریت را از نو آغاز کنید؟\r\nتوجه داشته باشید که زمان برای شما صفر نخواهد شد و همچنان در حال از دست رفتن است.";
 			welcomeText1.setText(warnText);
 			dialog.getWindow().setLayout(MainActivity.dialogWidth, (int)getResources().getDimension(R.dimen.dialogAskRefreshHeight));
@@ -793,7 +791,6 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 	public void onShowCorrect(View v) {
 		soundClass.onEachButtonSound();
 		if (MyTableView.showCorrect == false){
-			final	View myTableView = tableView;
 			final Dialog dialog = new Dialog(this,R.style.FullHeightDialog);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			if (MyTableView.puz.solved == 0)
