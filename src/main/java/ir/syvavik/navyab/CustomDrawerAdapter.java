@@ -104,8 +104,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
 					// Position 9 opens the dimension screen only when the back stack is empty, so
 					// repeated taps don't stack fragments. The drawer closes either way.
 					if (pos == 9){
-		           		SoundClass soundClass = new SoundClass(context);
-		        		soundClass.onChangePageSound();
+		           		new SoundClass(context).onChangePageSound();
 		        		MainActivity.sendDataToSite = false;
 		        		FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
 		        		if (fm.getBackStackEntryCount() == 0){

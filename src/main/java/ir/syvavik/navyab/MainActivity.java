@@ -360,7 +360,6 @@ public class MainActivity extends AppCompatActivity
 					mDrawerLayout.closeDrawer(Gravity.END);
 				}
 
-				SoundClass soundClass = new SoundClass(this);
 				soundClass.onChangePageSound();
 				sendDataToSite = false;
 				FragmentManager fm = getSupportFragmentManager();

@@ -62,21 +62,21 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 	 * must match exactly, so any other text, including a different case, yields 1, and a null
 	 * label throws. "Ultra easy" and "Very easy" share the value 1.
 	 */
-	public static int getPuzzleValue(String	mString){
+	public static int getPuzzleValue(String difficulty){
 		int n = 1;
-		if(mString.equals("Ultra easy"))
+		if(difficulty.equals("Ultra easy"))
 			n = 1;
-		if(mString.equals("Very easy"))
+		if(difficulty.equals("Very easy"))
 			n = 1;
-		if(mString.equals("Easy"))
+		if(difficulty.equals("Easy"))
 			n = 2;
-		if(mString.equals("Medium"))
+		if(difficulty.equals("Medium"))
 			n = 3;
-		if(mString.equals("Medium plus"))
+		if(difficulty.equals("Medium plus"))
 			n = 4;
-		if(mString.equals("Hard"))
+		if(difficulty.equals("Hard"))
 			n = 5;
-		if(mString.equals("Very hard"))
+		if(difficulty.equals("Very hard"))
 			n = 6;
 		return n;
 	}
@@ -285,8 +285,7 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 						// Persian digits ("Hard" shows ۲۰) in a taller dialog. Otherwise only a
 						// short question is shown.
 						if (MyTableView.puz.get_solved() == 0){
-							final SoundClass _soundClass = new SoundClass(ctx);
-							_soundClass.onReturnFirstSound();
+							new SoundClass(ctx).onReturnFirstSound();
 							warnText = "<font color=#cc0029> اخطار!</font><br>انصراف دادن، باعث می‌شود هیچ امتیازی از این ماموریت نگیرید!<br> زمان این ماموریت هم<font color=#cc0029> "+formatHelper.toPersianNumber(n*4) + "</font> دقیقه در سوابق‌تان ثبت خواهدشد!<br><br>اگر انجام این ماموریت برای شما دشوار است، از کلید «کمک» استفاده کنید.<br>اگر قوانین و ترفندها را نمی دانید از منوی سمت راست صفحه استفاده کنید!";
 	
 							welcomeText1.setText(Html.fromHtml(warnText));
@@ -882,8 +881,7 @@ public	class PuzzleActivity extends AppCompatActivity implements DialogInterface
 					}
 				});
 				
-				final SoundClass _soundClass = new SoundClass(ctx);
-				_soundClass.onReturnFirstSound();
+				new SoundClass(ctx).onReturnFirstSound();
 				final int n = getPuzzleValue(MyTableView.tableDifficulty);
 				FormatHelper formatHelper= new FormatHelper();
 				String	warnText = "<font color=#cc0029> اخطار!</font><br>نمایش ادوات دشمن، باعث می شود هیچ امتیازی از این ماموریت نگیرید!<br> زمان این ماموریت هم<font color=#cc0029> "+formatHelper.toPersianNumber(n*4) + "</font> دقیقه در سوابق‌تان ثبت خواهدشد!<br><br>اگر انجام این ماموریت برای شما دشوار است، از کلید «کمک» استفاده کنید.<br>اگر قوانین و ترفندها را نمی دانید از منوی سمت راست صفحه استفاده کنید!";
