@@ -71,30 +71,22 @@ public class MusicManager {
                 release();
                 mp = MediaPlayer.create(context, R.raw.first_background);
 
-                if (mp != null && mp.isPlaying()) {
-                    // A player that already plays is left as it is; a new one is set up below.
-                    if (!mp.isPlaying())
-                        mp.start();
+                float volume = 10.0f;
+                Log.d(TAG, "Setting music volume to " + volume);
+                if (mp != null) {
+                    mp.setVolume(volume, volume);
+                }
+
+                if (mp == null) {
+                    Log.e(TAG, "player was not created successfully");
                 } else {
 
-                    float volume = 10.0f;
-                    Log.d(TAG, "Setting music volume to " + volume);
-                    if (mp != null) {
-                        mp.setVolume(volume, volume);
-                    }
-
-                    if (mp == null) {
-                        Log.e(TAG, "player was not created successfully");
-                    } else {
-
-                        // Start music
-                        try {
-                            mp.setLooping(true);
-                            mp.start();
-                        } catch (Exception ex) {
-                            Log.e(TAG, ex.getMessage(), ex);
-                        }
-
+                    // Start music
+                    try {
+                        mp.setLooping(true);
+                        mp.start();
+                    } catch (Exception ex) {
+                        Log.e(TAG, ex.getMessage(), ex);
                     }
 
                 }
