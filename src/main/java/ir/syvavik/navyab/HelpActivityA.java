@@ -39,15 +39,11 @@ public class HelpActivityA extends Activity {
     static TextView pageNumberText;
     static WebView webView;
 
-    /**
-     * Set in onPause: true while this screen is closing back to the main screen, whose music goes
-     * on. onPause sends the PAUSE_BACK action only while it is false.
-     */
-    private boolean musicShouldPause = true;
-
     @Override
     protected void onPause() {
-        musicShouldPause = isFinishing();
+        // True while this screen is closing back to the main screen, whose music goes on; the
+        // PAUSE_BACK action is sent only while it is false.
+        boolean musicShouldPause = isFinishing();
         Log.d("coord", "HelpActivityA::onPause . musicShouldPause = "+musicShouldPause);
         // pause music
         if (! musicShouldPause) {
